@@ -1,0 +1,37 @@
+package mobi.pelrilio.lanhai.mcommerce.dlaf.common;
+
+import java.util.HashMap;
+import java.util.List;
+
+public interface DataHandlerCallBack {
+	/**
+	 * 数据处理业务逻辑接口
+	 * 
+	 * @param xmlData
+	 *            服务器获取的原始XML数据
+	 * @param allCount
+	 *            总数
+	 * @param singleSize
+	 *            每页显示的记录数
+	 * @param nowPage
+	 *            当前页
+	 * @param list
+	 *            数据列表对象
+	 */
+	void handleData(String xmlData, int allCount, int singleSize, int nowPage,
+			List<HashMap<String, String>> list);
+
+	/**
+	 * 数据为空时的数据处理方法
+	 */
+	void handleEmptyData();
+
+	/**
+	 * 初始化进度条
+	 */
+	void initProgressBar();
+	/**
+	 * 隐藏进度条
+	 */
+	void hideProgressBar();
+}
