@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncCacheData;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncHandleData;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.CustomFunction;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.DataHandlerCallBack;
@@ -171,20 +170,6 @@ public class ProductDetailsFirst extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * 返回的记录没有link时补上link再缓存,否则缓存无法以link为主键保存(AsyncHandleData只缓存原记录)
-	 */
-	private void cacheWithLink(Context context, HashMap<String, String> item) {
-		if (!item.containsKey("link") && CustomFunction.getNetworkState(getSharedPreferences(CustomFunction.PREFERENCES_NAME, Context.MODE_PRIVATE))) {
-			// 复制一份记录,不改动正在缓存的原记录
-			HashMap<String, String> cacheitem = new HashMap<String, String>(item);
-			cacheitem.put("link", link);
-			List<HashMap<String, String>> cachelist = new ArrayList<HashMap<String, String>>();
-			cachelist.add(cacheitem);
-			new AsyncCacheData(context, null, cachelist, CACHE_FIELDS, IMG_SIZE).execute(new String[] { CACHE_TABLE });
-		}
-	}
-
-	/**
 	 * 获取信息详情
 	 */
 	private void getDetails(final Context context, String cate) {
@@ -215,7 +200,6 @@ public class ProductDetailsFirst extends Activity implements View.OnClickListene
 							handleEmptyData();
 							return;
 						}
-						cacheWithLink(context, item);
 						author = getValue(item, "author");
 						companyname = getValue(item, "companyname");
 						// 图片
