@@ -133,6 +133,7 @@ public final class StubServer {
     private static final Map<String, String[]> SERIALS = new HashMap<>();
     private static final List<Map<String, String>> MESSAGES = new ArrayList<>();
     private static Pattern api;
+    private static volatile String lastRequest;
 
     private StubServer() {}
 
@@ -175,6 +176,11 @@ public final class StubServer {
         synchronized (MESSAGES) {
             return List.copyOf(MESSAGES);
         }
+    }
+
+    /** The path of the latest API request (it carries the client's serial and position). */
+    public static String lastRequest() {
+        return lastRequest;
     }
 
     // ------------------------------------------------------------------ loading
@@ -380,6 +386,7 @@ public final class StubServer {
                 if (path.equals(base + "/ClientRegister")) {
                     action = "/ClientRegister";
                 } else if (m.matches()) {
+                    lastRequest = path;
                     since = m.group(1);
                     action = m.group(6) == null ? "" : m.group(6);
                 }

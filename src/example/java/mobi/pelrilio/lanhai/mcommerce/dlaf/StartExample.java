@@ -31,7 +31,7 @@ public class StartExample {
 
 	private static String texts(View view) {
 		if (view instanceof TextView)
-			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
+			return ((TextView) view).length() > 0 ? ((TextView) view).getText() + " | " : "";
 		StringBuilder texts = new StringBuilder();
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
