@@ -127,6 +127,8 @@ public final class StubServer {
     private static String noData, serverError, noPic, base, imagePrefix, memberWeb, newsWeb, productWeb;
     private static final Map<String, List<Row>> T = new HashMap<>();
     private static final Set<String> IMAGES = new HashSet<>();
+    /** Images the data names but the server no longer has (answered 404). */
+    private static final Set<String> LOST_IMAGES = new HashSet<>();
     private static final Map<String, String> SHOP_TITLES = new HashMap<>();
     private static Row version, about;
     private static final List<Row> DELETED = new ArrayList<>();
@@ -270,12 +272,14 @@ public final class StubServer {
     private static void loadData(File file) throws Exception {
         T.clear();
         IMAGES.clear();
+        LOST_IMAGES.clear();
         SHOP_TITLES.clear();
         DELETED.clear();
         Element root = xmlParser().parse(file).getDocumentElement();
         for (Element e : children(root, null)) {
             switch (e.getTagName()) {
                 case "version": version = row(e); break;
+                case "lostimages": LOST_IMAGES.addAll(List.of(e.getAttribute("names").split(" "))); break;
                 case "about": about = row(e); about.f.put("content", inner(e)); break;
                 case "sysmodule": case "buytype": case "adimages": case "adtext":
                     for (Element r : children(e, "row")) table(e.getTagName()).add(row(r));
@@ -350,6 +354,7 @@ public final class StubServer {
                 }
             }
         }
+        IMAGES.removeAll(LOST_IMAGES);
     }
 
     private static void loadChannels(Element parentEl, String module, String parent) {

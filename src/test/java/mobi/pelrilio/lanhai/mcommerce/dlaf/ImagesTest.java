@@ -1,0 +1,58 @@
+package mobi.pelrilio.lanhai.mcommerce.dlaf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import java.io.File;
+
+import mobi.pelrilio.lanhai.mcommerce.dlaf.common.CustomFunction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 20: list images come from the image server into the card and show; the home's ads come from the card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ImagesTest {
+
+	private static int width(View view) {
+		Drawable d = view.getBackground();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	private static boolean isDefault(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.member_list_first_item_defaultimg;
+	}
+
+	@Test
+	public void imagesComeFromTheServerIntoTheCardOrShowTheDefault() {
+		Phone.firstRun("860000000000020");
+		IndexFirst home = Phone.show(IndexFirst.class, null);
+		Gallery ads = home.findViewById(R.id.galleryFlow);
+		Phone.waitUntil(() -> ads.getChildCount() > 0 && width(ads.getChildAt(0).findViewById(R.id.advimg)) == 320);
+
+		HotFirst hot = Phone.show(HotFirst.class, null);
+		ListView list = hot.findViewById(R.id.lvcompany);
+		Phone.waitUntil(() -> list.getCount() == 6);
+		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+		// page 2 (ishot order): 62 (its image lost on the server), 55, 56, 57 (no picture), 59
+		Phone.waitUntil(() -> list.getCount() == 11 && list.getChildCount() >= 10
+				&& width(list.getChildAt(6).findViewById(R.id.companylogo)) == 75);
+		File card = CustomFunction.createDirectory(hot, "dlaf");
+		assertTrue(new File(card, "75_56_m55.jpg").isFile());
+		assertEquals(75, width(list.getChildAt(0).findViewById(R.id.companylogo)));
+		assertTrue(isDefault(list.getChildAt(5).findViewById(R.id.companylogo)));
+		assertFalse(new File(card, "75_56_m62.jpg").exists());
+		assertTrue(isDefault(list.getChildAt(8).findViewById(R.id.companylogo)));
+	}
+}
