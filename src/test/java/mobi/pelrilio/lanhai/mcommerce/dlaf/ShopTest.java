@@ -68,9 +68,8 @@ public class ShopTest {
 		assertEquals(Color.WHITE, first.getCurrentTextColor());
 		List<Object> tags = new ArrayList<Object>();
 		for (int i = 0; i < bar.getChildCount(); i++)
-			if (!"MemberIntro".equals(bar.getChildAt(i).getTag()))
-				tags.add(bar.getChildAt(i).getTag());
-		assertEquals(List.of("News", "Product", "buy", "exhibit"), tags);
+			tags.add(bar.getChildAt(i).getTag());
+		assertEquals(List.of("MemberIntro", "News", "Product", "buy", "exhibit"), tags);
 
 		assertEquals("大连海之味水产有限公司", text(intro, R.id.showcompany));
 		assertEquals("王海", text(intro, R.id.showlinkman));
