@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -18,18 +19,25 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
-	private final Map<String, Activity> activities = new HashMap<String, Activity>();
+	private final Map<String, ActivityController<? extends Activity>> activities = new HashMap<String, ActivityController<? extends Activity>>();
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
-		activities.put(id, activity);
-		return activity.getWindow();
+		ActivityController<? extends Activity> child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+		activities.put(id, child);
+		return child.get().getWindow();
 	}
 
 	@Implementation
 	protected Activity getActivity(String id) {
-		return activities.get(id);
+		return activities.containsKey(id) ? activities.get(id).get() : null;
+	}
+
+	/** The group's pause pauses its children (IndexFirst stops its timer there). */
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		for (ActivityController<? extends Activity> child : activities.values())
+			child.pause();
 	}
 }

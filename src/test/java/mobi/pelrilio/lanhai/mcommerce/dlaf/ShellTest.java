@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +36,8 @@ public class ShellTest {
 
 	@Test
 	public void mainMenuEmbedsEachTabAndBackConfirmClosesEveryScreen() {
-		MainFirst main = Robolectric.buildActivity(MainFirst.class).setup().get();
+		ActivityController<MainFirst> controller = Robolectric.buildActivity(MainFirst.class).setup();
+		MainFirst main = controller.get();
 		GridView bar = main.findViewById(R.id.gvMenuBar);
 		LinearLayout contents = main.findViewById(R.id.contents);
 		assertEquals(5, bar.getAdapter().getCount());
@@ -54,6 +56,7 @@ public class ShellTest {
 		assertTrue(main.isFinishing());
 		assertTrue(hot.isFinishing());
 		assertTrue(main.getLocalActivityManager().getActivity("indexfirst").isFinishing());
+		controller.pause();
 	}
 
 	@Test
@@ -81,11 +84,13 @@ public class ShellTest {
 	@Test
 	public void searchWithoutModuleAsksForOne() {
 		for (Class<? extends Activity> cls : List.of(SearchFirst.class, IndexFirst.class)) {
-			Activity search = Robolectric.buildActivity(cls).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+			Activity search = controller.get();
 			search.findViewById(R.id.btnsearch).performClick();
 			assertEquals(search.getString(R.string.search_stype_noempty_msg), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(search).getNextStartedActivity());
 			ShadowToast.reset();
+			controller.pause();
 		}
 	}
 

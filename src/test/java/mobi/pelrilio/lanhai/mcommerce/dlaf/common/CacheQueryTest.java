@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import java.util.HashMap;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** DataAccess.handlerByCacheData: how each cached table answers its actions offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,7 @@ public class CacheQueryTest {
 
 	@Before
 	public void fillCache() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SqlDataOperator operator = OperateMode.getSqlDataOperator();
 		CustomFunction.asyncCreateDatabase(context, operator, null);
 		SQLiteDatabase db = operator.openOrCreateDatabase(context, "mcommerce.db");
