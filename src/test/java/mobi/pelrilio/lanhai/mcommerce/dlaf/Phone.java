@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,7 +37,7 @@ public final class Phone {
 	}
 
 	/** Phone state with a device id, a connected Wi-Fi network, mounted storage and a last known location. */
-	public static void setUp(String deviceId) {
+	private static void setUp(String deviceId) {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -55,7 +54,7 @@ public final class Phone {
 		StubServer.start();
 		setUp(deviceId);
 		Robolectric.buildActivity(SplashFirst.class).create();
-		Robolectric.buildService(GatherLocationService.class).create();
+		Robolectric.buildService(GatherLocationService.class, shadowOf(app()).getNextStartedService()).create();
 		return waitForStart(MainFirst.class);
 	}
 
@@ -89,9 +88,5 @@ public final class Phone {
 	/** Builds the screen the app asked for, as the phone would show it. */
 	public static <T extends Activity> T show(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().visible().get();
-	}
-
-	public static Context context() {
-		return app();
 	}
 }
