@@ -180,6 +180,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 					switch (pageindex) {
 					case 1:
 						if (lvbuylist!=null) if (lvbuylist.getVisibility()!=View.VISIBLE) lvbuylist.setVisibility(View.VISIBLE);
+						if (nodata!=null) if (nodata.getVisibility()!=View.GONE) nodata.setVisibility(View.GONE);
 						if (dataloading!=null) if (dataloading.getVisibility()!=View.GONE) dataloading.setVisibility(View.GONE);
 						break;
 					default:

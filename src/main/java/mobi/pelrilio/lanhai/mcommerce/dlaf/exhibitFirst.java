@@ -305,6 +305,9 @@ public class exhibitFirst extends Activity implements OnClickListener {
 								if ((lvexhibit != null) && (lvexhibit.getVisibility() != View.VISIBLE)) {
 									lvexhibit.setVisibility(View.VISIBLE);
 								}
+								if ((nodata != null) && (nodata.getVisibility() != View.GONE)) {
+									nodata.setVisibility(View.GONE);
+								}
 								if ((dataloading != null) && (dataloading.getVisibility() != View.GONE)) {
 									dataloading.setVisibility(View.GONE);
 								}

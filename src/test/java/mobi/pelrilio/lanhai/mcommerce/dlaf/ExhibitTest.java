@@ -55,8 +55,14 @@ public class ExhibitTest {
 		assertEquals(List.of("2024中国（大连）国际海鲜博览会", "第十届大连国际樱桃节", "大连国际酒店用品及餐饮博览会", "大连国际葡萄酒及烈酒展",
 				"中国（沈阳）农产品交易会", "东北亚国际物流博览会", "大连工业博览会"), rows(loaded(screen, R.id.lvexhibit), R.id.showtitle));
 		screen.findViewById(R.id.btncity).performClick();
-		assertEquals(List.of("全部城市", "大连", "沈阳", "丹东"), pick("沈阳"));
+		assertEquals(List.of("全部城市", "大连", "沈阳", "丹东"), pick("丹东"));
+		View nodata = screen.findViewById(R.id.nodata);
+		Phone.waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.btncity).performClick();
+		pick("沈阳");
 		assertEquals(List.of("中国（沈阳）农产品交易会"), rows(loaded(screen, R.id.lvexhibit), R.id.showtitle));
+		assertEquals(View.GONE, nodata.getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
 
 		tap(list, 0);
 		Intent intent = Phone.waitForStart(exhibitDetailsFirst.class);
