@@ -1,12 +1,11 @@
 /*
  * The replacement for the app's remote server, which cannot be had. Written from the app's client
  * code (common/DataAccess, common/CustomFunction, common/AsyncHandleData, SplashFirst and the
- * screens; the contract is /work/shared/server-protocol.md): every answer is computed from the
- * request and the data file stubs/server/data.xml. The list actions filter, sort and page exactly
- * as DataAccess.handlerByCacheData answers the same action offline from the app's SQLite cache,
- * so that online and offline agree. The shared tokens (no_data_msg, server_exception_msg, no_pic,
- * dataaccess_encoding, company_code) and the address formats are read from the app's strings.xml.
- * Plain Java 17, JDK only.
+ * screens): every answer is computed from the request and the data file stubs/server/data.xml. The
+ * list actions filter, sort and page exactly as DataAccess.handlerByCacheData answers the same
+ * action offline from the app's SQLite cache, so that online and offline agree. The shared tokens
+ * (no_data_msg, server_exception_msg, no_pic, dataaccess_encoding, company_code) and the address
+ * formats are read from the app's strings.xml. Plain Java 17, JDK only.
  */
 package stubserver;
 
@@ -563,9 +562,8 @@ public final class StubServer {
         boolean newsOrProduct = "News".equals(vt) || "Product".equals(vt);
         if (t.length == 5) {
             if ("buy".equals(vt) && t[4].contains("s")) {
-                String type = t[4].replace("s", "");
                 return list("itemlist", where("itemlist", in.and(r -> "".equals(t[3]) || eq(val("itemlist", r, "category"), t[3]))
-                        .and(r -> "s".equals(t[4]) || eq(val("itemlist", r, "type"), type))), p, Limit.PAGE, since);
+                        .and(ofType(t[4]))), p, Limit.PAGE, since);
             }
             if (newsOrProduct || "buy".equals(vt) || "exhibit".equals(vt)) {
                 return list("itemlist", where("itemlist", in.and(r -> eq(val("itemlist", r, "author"), t[4]))), p, Limit.PAGE, since);
@@ -581,11 +579,16 @@ public final class StubServer {
                         .and(r -> city == null || city.equals(val("itemlist", r, "city"))));
                 return list("itemlist", orderDesc("itemlist", rows, t[3]), p, Limit.PAGE, since);
             }
-            if ("buy".equals(vt)) return list("itemlist", where("itemlist", in.and(titled)), p, Limit.PAGE, since);
+            if ("buy".equals(vt)) return list("itemlist", where("itemlist", in.and(titled).and(ofType(t[3]))), p, Limit.PAGE, since);
         } else if (t.length == 3 && newsOrProduct) {
             return list("itemlist", where("itemlist", in.and(titled)), p, Limit.PAGE, since);
         }
         throw new IllegalArgumentException("unknown action " + String.join("/", t));
+    }
+
+    /** s{type} of a buy action: the rows of that type; "s" alone: any type. */
+    private static Predicate<Row> ofType(String s) {
+        return r -> "s".equals(s) || eq(val("itemlist", r, "type"), s.replace("s", ""));
     }
 
     /** /memberlist/...: the memberlist branches of DataAccess.handlerByCacheData. */
@@ -717,7 +720,7 @@ public final class StubServer {
         if (page.isEmpty()) return message(noData, p);
         StringBuilder b = new StringBuilder();
         String kind = DELETE_KIND.get(table);
-        if (kind != null && !NO_SINCE.equals(since)) {
+        if (kind != null) {
             String gone = DELETED.stream().filter(d -> kind.equals(d.get("kind")) && d.get("date").compareTo(since) > 0)
                     .map(d -> d.get("link")).collect(Collectors.joining(","));
             if (!gone.isEmpty()) b.append("<delete>").append(gone).append("</delete>");

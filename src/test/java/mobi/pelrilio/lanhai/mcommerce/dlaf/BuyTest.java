@@ -62,12 +62,26 @@ public class BuyTest {
 	}
 
 	@Test
-	public void searchListsTheRequestsWhoseTitleHasTheWords() {
+	public void searchListsTheRequestsWhoseTitleHasTheWordsAndATypeNarrowsThem() {
 		Phone.firstRun("860000000000095");
-		Intent search = new Intent(Phone.app(), buyListFirst.class).putExtra("searchTitle", "急购").putExtra("title", "求购信息");
-		ListView items = rows(Phone.show(buyListFirst.class, search).findViewById(R.id.lvbuylist), 3);
-		assertEquals(List.of("急购活扇贝2吨", "急购海胆100个", "急购船用钢板", ""), texts(items, R.id.showtitle));
+		Intent search = new Intent(Phone.app(), buyListFirst.class).putExtra("searchTitle", "求购").putExtra("title", "求购信息");
+		buyListFirst buys = Phone.show(buyListFirst.class, search);
+		ListView items = rows(buys.findViewById(R.id.lvbuylist), 5);
+		assertEquals(List.of("求购鲜活海参500斤", "求购冷冻对虾", "求购新鲜苹果作员工福利", "求购纯棉纱线", "长期求购海产品包装泡沫箱", ""),
+				texts(items, R.id.showtitle));
 		assertTrue(StubServer.lastRequest().endsWith("/itemlist/buy/s"));
+
+		ViewGroup bar = buys.findViewById(R.id.barcontainer);
+		Phone.waitUntil(() -> bar.getChildCount() == 3);
+		View nodata = buys.findViewById(R.id.nodata);
+		bar.getChildAt(1).performClick();
+		Phone.waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		assertTrue(StubServer.lastRequest().endsWith("/itemlist/buy/s2"));
+		bar.getChildAt(0).performClick();
+		rows(items, 4);
+		assertEquals(List.of("求购鲜活海参500斤", "求购冷冻对虾", "求购新鲜苹果作员工福利", "求购纯棉纱线", ""), texts(items, R.id.showtitle));
+		assertEquals(View.GONE, nodata.getVisibility());
+		assertEquals(View.VISIBLE, items.getVisibility());
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void aSyncNamingDeletedLinksDropsThemFromTheCache() throws Exception {
+	public void aSyncOrAListNamingDeletedLinksDropsThemFromTheCache() throws Exception {
 		Phone.firstRun("860000000000031");
 		HashMap<String, String> gone = new HashMap<String, String>(), kept = new HashMap<String, String>();
 		gone.put("link", "1023");
@@ -93,5 +93,12 @@ public class OfflineTest {
 		Phone.waitForStart(MainFirst.class);
 		assertEquals(0, cached("link=1023"));
 		assertEquals(1, cached("link=1022"));
+
+		CustomFunction.saveData(Phone.app(), OperateMode.getSqlDataOperator(), "itemlist", List.of(gone),
+				new String[] { "link" }, null);
+		assertEquals(1, cached("link=1023"));
+		Phone.show(NewsListFirst.class, news("link", "111"));
+		Phone.waitUntil(() -> cached("category=111") > 0);
+		assertEquals(0, cached("link=1023"));
 	}
 }
