@@ -76,16 +76,18 @@ public class GatherLocationService extends Service implements LocationListener {
 	@Override
 	public void onDestroy() {
 		/**
-		 * 退出时销毁mBMapMan
-		 */
-		if (mBMapMan != null)
-			mBMapMan.destroy();
-
-		/**
 		 * 退出时关闭位置监听
 		 */
 		if (mLocationManager != null)
 			mLocationManager.removeUpdates(this);
+
+		/**
+		 * 退出时销毁mBMapMan
+		 */
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			((ECApplication) this.getApplication()).bMapManager = null;
+		}
 
 		super.onDestroy();
 	}

@@ -100,7 +100,7 @@ public class HotFirst extends Activity {
 					// 显示更多
 					else {
 						// 加载数据
-						if (!showmore.getText().toString().trim().equals(""))
+						if ((showmore.getVisibility() == View.VISIBLE) && !showmore.getText().toString().trim().equals(""))
 							getCompany(context, "ishot", pageindex,
 									Integer.parseInt(getString(R.string.image_list_pagesize)));
 					}

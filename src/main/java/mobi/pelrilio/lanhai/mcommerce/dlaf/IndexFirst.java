@@ -782,7 +782,7 @@ public class IndexFirst extends Activity implements OnClickListener {
 									if (item != null && item.length > 1) {
 										btnstype.setText(item[0].substring(
 												0,
-												2));
+												Math.min(2, item[0].length())));
 										btnstype.setTag(String.format("%s#%s",
 												item[0], item[1]));
 									}

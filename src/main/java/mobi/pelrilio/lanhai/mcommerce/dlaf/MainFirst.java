@@ -198,8 +198,8 @@ public class MainFirst extends ActivityGroup {
 			} catch (Exception e) {
 				System.out.println(String.format("%s:%s---->%s", TAG, "onKeyDown", e.getMessage()));
 			}
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -102,7 +102,7 @@ public class NewsFirst extends Activity implements View.OnClickListener {
 							System.out.println(String.format("%s:%s---->%s", NewsFirst.TAG, "bindDataToListView:onItemClick", ex.getMessage()));
 						}
 					} else {
-						if (!NewsFirst.this.showmore.getText().toString().trim().equals("")) {
+						if ((NewsFirst.this.showmore.getVisibility() == View.VISIBLE) && !NewsFirst.this.showmore.getText().toString().trim().equals("")) {
 							if (NewsFirst.this.link != null) {
 								NewsFirst.this.getAllNewsCate(NewsFirst.this.getApplicationContext(), NewsFirst.this.link, NewsFirst.this.pageindex, Integer.parseInt(NewsFirst.this.getString(R.string.text_list_pagesize)));
 							}

@@ -93,7 +93,7 @@ public class NewsListFirst extends Activity implements View.OnClickListener {
 							System.out.println(String.format("%s:%s---->%s", NewsListFirst.TAG, "bindDataToListView:onItemClick", ex.getMessage()));
 						}
 					} else {
-						if (!NewsListFirst.this.showmore.getText().toString().trim().equals("")) {
+						if ((NewsListFirst.this.showmore.getVisibility() == View.VISIBLE) && !NewsListFirst.this.showmore.getText().toString().trim().equals("")) {
 							if (NewsListFirst.this.tvtitle.getTag() != null) {
 								NewsListFirst.this.getAllNews(NewsListFirst.this.getApplicationContext(), NewsListFirst.this.tvtitle.getTag().toString(), NewsListFirst.this.pageindex, Integer.parseInt(NewsListFirst.this.getString(R.string.text_list_pagesize)));
 							}

@@ -100,7 +100,7 @@ public class ProductFirst extends Activity implements View.OnClickListener{
 							{ }
 						}else
 						{ 
-							if(!showmore.getText().toString().trim().equals("")&&link!=null)
+							if(showmore.getVisibility()==View.VISIBLE&&!showmore.getText().toString().trim().equals("")&&link!=null)
 							{
 								getAllProductCate(getApplicationContext(),link,pageindex,Integer.parseInt(getString(R.string.text_list_pagesize)));
 							}

@@ -102,7 +102,7 @@ public class ProductListFirst extends Activity implements View.OnClickListener
 						}
 					} else 
 					{
-						if (!showmore.getText().toString().trim().equals("") && tvtitle.getTag()!=null) 
+						if (showmore.getVisibility() == View.VISIBLE && !showmore.getText().toString().trim().equals("") && tvtitle.getTag()!=null) 
 						{
 							getAllProducts(context, tvtitle.getTag().toString(),pageindex,Integer.parseInt(getString(R.string.image_list_pagesize)));
 						}

@@ -95,7 +95,7 @@ public class RecommendFirst extends Activity {
 									e.getMessage()));
 						}
 					} else {
-						if (!showmore.getText().toString().trim().equals("")) {
+						if (showmore.getVisibility() == View.VISIBLE && !showmore.getText().toString().trim().equals("")) {
 							getCompany(context, "isnew", pageindex, Integer
 									.parseInt(getString(R.string.image_list_pagesize)));
 						}

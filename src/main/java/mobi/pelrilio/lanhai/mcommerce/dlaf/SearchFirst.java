@@ -98,7 +98,7 @@ public class SearchFirst extends Activity implements OnClickListener {
 								if (v.getTag() != null) {
 									String[] strings = v.getTag().toString().split("#");
 									if (strings != null && strings.length > 1) {
-										btnstype.setText(strings[0].substring(0, 2));
+										btnstype.setText(strings[0].substring(0, Math.min(2, strings[0].length())));
 										btnstype.setTag(String.format("%s#%s", strings[0], strings[1]));
 									}
 								}

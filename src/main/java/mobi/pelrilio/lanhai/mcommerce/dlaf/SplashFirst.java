@@ -153,6 +153,10 @@ public class SplashFirst extends Activity {
 		} catch (Exception e) {
 			System.out.println(String.format("%s:%s---->%s", TAG, "setUpViews",
 					e.getMessage()));
+			CustomFunction.CustomToast(getApplicationContext(),
+					getString(R.string.init_data_fail), Toast.LENGTH_SHORT)
+					.show();
+			finish();
 		}
 	}
 

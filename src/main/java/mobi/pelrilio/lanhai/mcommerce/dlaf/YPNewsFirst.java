@@ -134,7 +134,7 @@ public class YPNewsFirst extends Activity {
 						}
 					}else{
 						//为了避免在没有数据列表中，继续向下滚动列表出现footer项中的进度，这边加上判断
-						if(!showmore.getText().toString().trim().equals("") && link!=null){
+						if(showmore.getVisibility()==View.VISIBLE && !showmore.getText().toString().trim().equals("") && link!=null){
 							//自定义函数（用于获取详细新闻数据列表）
 							getAllNews(
 									getApplicationContext(),

@@ -111,7 +111,7 @@ public class YPbuyFirst extends Activity {
 					}else{
 						String more_value=showmore.getText().toString();
 						//监测是否需要进行查看更多
-						if(!more_value.trim().equals("")&&link!=null){
+						if(showmore.getVisibility()==TextView.VISIBLE&&!more_value.trim().equals("")&&link!=null){
 							//获取更多信息
 							getAllBuy(context, link, pageindex, 
 									Integer.parseInt(YPbuyFirst.this.getString(R.string.image_list_pagesize)));

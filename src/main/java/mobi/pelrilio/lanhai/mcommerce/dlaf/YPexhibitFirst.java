@@ -109,7 +109,7 @@ public class YPexhibitFirst extends Activity {
 					}else{
 						String more_value=showmore.getText().toString();
 						//监测是否需要进行查看更多
-						if(!more_value.trim().equals("")&&link!=null){
+						if(showmore.getVisibility()==TextView.VISIBLE&&!more_value.trim().equals("")&&link!=null){
 							//获取更多信息
 							getAllExhibit(YPexhibitFirst.this.getApplicationContext(), link, pageindex, 
 									Integer.parseInt(YPexhibitFirst.this.getString(R.string.text_list_pagesize)));

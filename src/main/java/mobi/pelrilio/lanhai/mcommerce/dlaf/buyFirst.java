@@ -93,7 +93,7 @@ public class buyFirst extends Activity implements OnClickListener {
 							}
 						}
 						else{
-							if (!showmore.getText().toString().trim().equals("")){
+							if (showmore.getVisibility() == View.VISIBLE && !showmore.getText().toString().trim().equals("")){
 								if (link != null){
 									getAllBuyCate(getApplicationContext(), link, pageindex, Integer.parseInt(getString(R.string.text_list_pagesize)));
 								}

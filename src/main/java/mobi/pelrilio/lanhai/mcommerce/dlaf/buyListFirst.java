@@ -67,6 +67,8 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 
 	private Intent intent=null; //意图
 
+	private AsyncHandleData task=null; //最近一次请求，切换类型时取消上一次请求
+
 	/**
 	 * 动态创建按钮
 	 * **/
@@ -151,7 +153,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 						}
 					}
 					else {
-						if (!showmore.getText().toString().trim().equals("")&&tvtitle.getTag()!=null) getAllBuy(context,tvtitle.getTag().toString(),sid,pageindex,Integer.parseInt(getString(R.string.image_list_pagesize)));
+						if (showmore.getVisibility()==View.VISIBLE&&!showmore.getText().toString().trim().equals("")&&tvtitle.getTag()!=null) getAllBuy(context,tvtitle.getTag().toString(),sid,pageindex,Integer.parseInt(getString(R.string.image_list_pagesize)));
 					}
 				}
 			});
@@ -174,7 +176,8 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 			else {
 				weburl=String.format("/itemlist/buy/%s/s%s",title,sid);
 			}
-			if (weburl!=null) new AsyncHandleData(context,weburl,new DataHandlerCallBack() {
+			if (task!=null) task.cancel(false);
+			if (weburl!=null) (task=new AsyncHandleData(context,weburl,new DataHandlerCallBack() {
 				@Override
 				public void hideProgressBar() {
 					switch (pageindex) {
@@ -195,6 +198,8 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 					case 1:
 						if (lvbuylist!=null) if (lvbuylist.getVisibility()!=View.GONE) lvbuylist.setVisibility(View.GONE);
 						if (dataloading!=null) if (dataloading.getVisibility()!=View.VISIBLE) dataloading.setVisibility(View.VISIBLE);
+						if (showmore!=null) if (showmore.getVisibility()!=View.VISIBLE) showmore.setVisibility(View.VISIBLE);
+						if (itemloading!=null) if (itemloading.getVisibility()!=View.GONE) itemloading.setVisibility(View.GONE);
 						break;
 					default:
 						if (showmore!=null) if (showmore.getVisibility()!=View.GONE) showmore.setVisibility(View.GONE);
@@ -261,7 +266,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 						break;
 					}
 				}
-			},"itemlist",new String[]{"link","author","category","type","typetitle","title","price","visittitle","address","imgpath","imgname"},new int[]{75,56},true).execute(new HashMap[]{params});
+			},"itemlist",new String[]{"link","author","category","type","typetitle","title","price","visittitle","address","imgpath","imgname"},new int[]{75,56},true)).execute(new HashMap[]{params});
 		}
 		catch (Exception e) {
 			System.out.println(String.format("%s:%s---->%s",TAG,"getAllBuy",e.getMessage()));

@@ -80,6 +80,8 @@ public class exhibitFirst extends Activity implements OnClickListener {
 
 	private Intent intent = null;// 接收上一个Activity传递的数据
 
+	private AsyncHandleData task = null;// 最近一次请求，切换条件时取消上一次请求
+
 	private void bindDataToListView(final Context context) {
 		if (this.list != null) {
 			if (!this.list.isEmpty()) {
@@ -116,7 +118,7 @@ public class exhibitFirst extends Activity implements OnClickListener {
 									.getMessage()));
 						}
 					} else {
-						if (!exhibitFirst.this.showmore.getText().toString().trim().equals("")) {
+						if ((exhibitFirst.this.showmore.getVisibility() == View.VISIBLE) && !exhibitFirst.this.showmore.getText().toString().trim().equals("")) {
 							exhibitFirst.this.getAllExhibit(exhibitFirst.this.getApplicationContext(),
 									exhibitFirst.this.province, exhibitFirst.this.city, exhibitFirst.this.curType,
 									exhibitFirst.this.pageindex, Integer.parseInt(exhibitFirst.this
@@ -210,7 +212,10 @@ public class exhibitFirst extends Activity implements OnClickListener {
 		if (this.searchkey != null) {
 			params.put("searchTitle", searchkey);
 		}
-		new AsyncHandleData(context, String.format("/itemlist/exhibit/%s", type),
+		if (this.task != null) {
+			this.task.cancel(false);
+		}
+		this.task = new AsyncHandleData(context, String.format("/itemlist/exhibit/%s", type),
 				new DataHandlerCallBack() {
 
 					@Override
@@ -333,6 +338,12 @@ public class exhibitFirst extends Activity implements OnClickListener {
 								if ((dataloading != null) && (dataloading.getVisibility() != View.VISIBLE)) {
 									dataloading.setVisibility(View.VISIBLE);
 								}
+								if ((showmore != null) && (showmore.getVisibility() != View.VISIBLE)) {
+									showmore.setVisibility(View.VISIBLE);
+								}
+								if ((itemloading != null) && (itemloading.getVisibility() != View.GONE)) {
+									itemloading.setVisibility(View.GONE);
+								}
 								break;
 							default:
 								if ((showmore != null) && (showmore.getVisibility() != View.GONE)) {
@@ -350,8 +361,8 @@ public class exhibitFirst extends Activity implements OnClickListener {
 							"visittitle", "address", "starttime", "ishot",
 							"province", "city"}, 
 				null,
-				true)
-				.execute(params);
+				true);
+		this.task.execute(params);
 	}
 
 	/**
@@ -439,7 +450,7 @@ public class exhibitFirst extends Activity implements OnClickListener {
 						public void onClick(View v) {
 							try {
 								if ((v.getTag() != null) && (parent instanceof Button)) {
-									((Button) parent).setText(v.getTag().toString().substring(0, 2));
+									((Button) parent).setText(v.getTag().toString().substring(0, Math.min(2, v.getTag().toString().length())));
 									((Button) parent).setTag(v.getTag().toString());
 									// 初始化省份或城市信息
 									// 刷新省份对应的城市数据

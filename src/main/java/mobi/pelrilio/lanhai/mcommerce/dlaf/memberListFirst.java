@@ -54,6 +54,8 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 
     private String searchkey = null;
 
+    private AsyncHandleData task = null; // 最近一次请求，切换条件时取消上一次请求
+
     /**
      * 绑定数据到列表
      */
@@ -82,7 +84,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                                         int position, long id) {
                     if (view.equals(footer)) {
                         // 点击【更多】
-                        if (!showmore.getText().toString().trim().equals("")) {
+                        if ((showmore.getVisibility() == View.VISIBLE) && !showmore.getText().toString().trim().equals("")) {
                             if ((tvtitle.getTag() != null) &&
                                     (tag != null)) {
                                 getCompany(context, tvtitle.getTag().toString(), tag, pageindex, Integer.parseInt(getString(R.string.image_list_pagesize)));
@@ -127,7 +129,10 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                 url = String.format("/memberlist/%s/%s", link, channel);
             }
             if (url != null) {
-                new AsyncHandleData(context, url, new DataHandlerCallBack() {
+                if (this.task != null) {
+                    this.task.cancel(false);
+                }
+                this.task = new AsyncHandleData(context, url, new DataHandlerCallBack() {
 
                     @Override
                     public void handleEmptyData() {
@@ -218,6 +223,10 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                                     lvcompany.setVisibility(View.VISIBLE);
                                 }
 
+                                if ((nodata != null) && (nodata.getVisibility() != View.GONE)) {
+                                    nodata.setVisibility(View.GONE);
+                                }
+
                                 if ((dataloading != null) && (dataloading.getVisibility() != View.GONE)) {
                                     dataloading.setVisibility(View.GONE);
                                 }
@@ -248,6 +257,14 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                                     dataloading.setVisibility(View.VISIBLE);
                                 }
 
+                                if ((showmore != null) && (showmore.getVisibility() != View.VISIBLE)) {
+                                    showmore.setVisibility(View.VISIBLE);
+                                }
+
+                                if ((itemloading != null) && (itemloading.getVisibility() != View.GONE)) {
+                                    itemloading.setVisibility(View.GONE);
+                                }
+
                                 break;
                             default:
                                 if ((showmore != null) && (showmore.getVisibility() != View.GONE)) {
@@ -263,7 +280,8 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                     }
                 }, "memberlist",
                         new String[]{"link", "category", "imgpath", "imgname", "companyname", "address", "companyindustry", "isnew", "ishot", "ishome"},
-                        new int[]{75, 56}, true).execute(params);
+                        new int[]{75, 56}, true);
+                this.task.execute(params);
             }
         } catch (Exception e) {
             System.out.println(String.format("%s:%s---->%s", TAG, "getCompany", e.getMessage()));

@@ -45,8 +45,11 @@ public class BuyTest {
 		ListView items = rows(buys.findViewById(R.id.lvbuylist), 5);
 		more(items, 6);
 		assertEquals("", texts(items, R.id.showtitle).get(6));
+		// one type, then another before the first arrive: only the second's show
+		bar.getChildAt(0).performClick();
 		bar.getChildAt(2).performClick();
-		rows(items, 2);
+		Phone.settle();
+		assertEquals(3, items.getAdapter().getCount());
 		assertEquals(List.of("长期采购海虹", "酒店长期采购鲜活海鲜", ""), texts(items, R.id.showtitle));
 		assertEquals(List.of("长", "长", ""), texts(items, R.id.datatype));
 		assertTrue(StubServer.lastRequest().endsWith("/itemlist/buy/511/s3"));

@@ -44,6 +44,8 @@ public class CompaniesTest {
 			assertEquals(rows < 12 ? main.getString(R.string.list_more) : "",
 					((TextView) footer.findViewById(R.id.showmore)).getText().toString());
 			list.performItemClick(footer, rows, rows);
+			list.performItemClick(footer, rows, rows);
+			Phone.settle();
 		}
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

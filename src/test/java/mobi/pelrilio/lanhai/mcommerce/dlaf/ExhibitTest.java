@@ -40,11 +40,16 @@ public class ExhibitTest {
 		assertEquals("地点：大连世界博览广场", rows(list, R.id.showaddress).get(0));
 		TextView more = NewsTest.more(list);
 		tap(list, 10);
-		Phone.waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		tap(list, 10);
+		Phone.settle();
 		assertEquals("青岛国际机床展", rows(list, R.id.showtitle).get(12));
 		assertEquals("", more.getText().toString());
 
+		// newest, then hottest before the newest arrive: only the hottest show
+		screen.findViewById(R.id.btnpubdate).performClick();
 		screen.findViewById(R.id.btnhot).performClick();
+		Phone.settle();
+		assertEquals(10, rows(list, R.id.showtitle).size());
 		assertEquals(List.of("2024中国（大连）国际海鲜博览会", "第136届中国进出口商品交易会", "青岛国际渔业博览会"),
 				rows(loaded(screen, R.id.lvexhibit), R.id.showtitle).subList(0, 3));
 

@@ -1,6 +1,7 @@
 package mobi.pelrilio.lanhai.mcommerce.dlaf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -65,7 +67,8 @@ public class FirstRunTest {
 		SharedPreferences prefs = Phone.app().getSharedPreferences("mcommerce", Context.MODE_PRIVATE);
 		assertEquals(String.valueOf(Phone.LATITUDE), prefs.getString("latitude", null));
 
-		GatherLocationService service = Robolectric.buildService(GatherLocationService.class).create().get();
+		ServiceController<GatherLocationService> controller = Robolectric.buildService(GatherLocationService.class).create();
+		GatherLocationService service = controller.get();
 		Location moved = new Location(LocationManager.GPS_PROVIDER);
 		moved.setLatitude(39.5);
 		moved.setLongitude(122.25);
@@ -74,6 +77,9 @@ public class FirstRunTest {
 		Phone.waitUntil(() -> "39.5".equals(prefs.getString("latitude", null)));
 		assertEquals("122.25", prefs.getString("longitude", null));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		// the map manager it destroys is not handed to the next start
+		controller.destroy();
+		assertNull(((ECApplication) Phone.app()).bMapManager);
 
 		Robolectric.buildActivity(HotFirst.class).setup();
 		Phone.waitUntil(() -> StubServer.lastRequest().endsWith("/122.25/39.5/xml/memberlist/ishot"));

@@ -69,11 +69,16 @@ public class MemberTest {
 		ListView list = members.findViewById(R.id.lvcompany);
 		assertEquals(List.of("大连海之味水产有限公司", "大连金石滩海珍品有限公司", "獐子岛海产贸易有限公司", "大连渤海渔具有限公司", "旅顺海藻制品厂"), names(members));
 		click(list, 5);
-		Phone.waitUntil(() -> list.getAdapter().getCount() == 7);
+		click(list, 5);
+		Phone.settle();
+		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("金州果蔬冷链有限公司", names(members).get(5));
 		assertEquals("", ((TextView) members.findViewById(R.id.showmore)).getText().toString());
 
+		// recommended, then hot before the recommended arrive: only the hot show
+		members.findViewById(R.id.btnrecommend).performClick();
 		members.findViewById(R.id.btnhot).performClick();
+		Phone.settle();
 		assertEquals(List.of("大连海之味水产有限公司", "大连金石滩海珍品有限公司", "獐子岛海产贸易有限公司", "金州果蔬冷链有限公司", "大连渤海渔具有限公司"), names(members));
 		members.findViewById(R.id.btnrecommend).performClick();
 		assertEquals(List.of("旅顺海藻制品厂", "大连金石滩海珍品有限公司", "大连海之味水产有限公司", "大连渤海渔具有限公司", "獐子岛海产贸易有限公司"), names(members));

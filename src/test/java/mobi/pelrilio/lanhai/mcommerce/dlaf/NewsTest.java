@@ -58,7 +58,8 @@ public class NewsTest {
 		TextView more = more(news);
 		assertEquals("更多", more.getText().toString());
 		tap(news, 10);
-		Phone.waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		tap(news, 10);
+		Phone.settle();
 		titles = rows(news, R.id.showtitle);
 		assertEquals(13, titles.size());
 		assertEquals("大连水产品质量抽检合格率达99%", titles.get(12));

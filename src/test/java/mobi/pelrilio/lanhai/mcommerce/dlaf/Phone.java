@@ -11,10 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -70,6 +72,14 @@ public final class Phone {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the background tasks asked for so far have run, and delivers what they posted. */
+	public static void settle() {
+		FutureTask<Void> marker = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		waitUntil(marker::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the app to ask for an activity of that class, and returns the intent. */

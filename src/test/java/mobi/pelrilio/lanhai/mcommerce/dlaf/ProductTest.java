@@ -38,11 +38,14 @@ public class ProductTest {
 		return list;
 	}
 
-	/** Presses the footer's "more" and waits for n rows. */
+	/** Presses the footer's "more" twice, as a quick double tap does, and gets n rows once the pages are in. */
 	static void more(ListView list, int n) {
 		int last = list.getAdapter().getCount() - 1;
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-		rows(list, n);
+		View footer = list.getAdapter().getView(last, null, list);
+		list.performItemClick(footer, last, last);
+		list.performItemClick(footer, last, last);
+		Phone.settle();
+		assertEquals(n + 1, list.getAdapter().getCount());
 	}
 
 	static String text(View view, int id) {

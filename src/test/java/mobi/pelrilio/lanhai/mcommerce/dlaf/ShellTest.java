@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -48,6 +49,8 @@ public class ShellTest {
 		assertEquals(1, contents.getChildCount());
 		assertTrue(contents.getChildAt(0) == hot.getWindow().getDecorView());
 
+		// Back is the app's; other keys, the volume's among them, are the phone's
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.exit_msg), shadowOf(dialog).getMessage());
@@ -97,8 +100,13 @@ public class ShellTest {
 	@Test
 	public void splashWithoutDeviceIdRefusesAndEnds() {
 		shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		SplashFirst splash = Robolectric.buildActivity(SplashFirst.class).create().get();
-		assertEquals(splash.getString(R.string.init_data_fail), ShadowToast.getTextOfLatestToast());
-		assertTrue(splash.isFinishing());
+		// the phone refuses to tell the id, then it has none
+		for (boolean readable : new boolean[] { false, true }) {
+			shadowOf(Phone.app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(readable);
+			SplashFirst splash = Robolectric.buildActivity(SplashFirst.class).create().get();
+			assertEquals(splash.getString(R.string.init_data_fail), ShadowToast.getTextOfLatestToast());
+			assertTrue(splash.isFinishing());
+			ShadowToast.reset();
+		}
 	}
 }

@@ -90,6 +90,10 @@ public class ShopTest {
 		ListView news = tab(shop, bar, "News", R.id.lvnews);
 		assertEquals(11, news.getAdapter().getCount());
 		assertEquals("1022", Phone.waitForStart(NewsDetailsFirst.class).getStringExtra("link"));
+		NewsTest.tap(news, 10);
+		NewsTest.tap(news, 10);
+		Phone.settle();
+		assertEquals(12, news.getAdapter().getCount());
 		ListView exhibits = tab(shop, bar, "exhibit", R.id.lvexhibit);
 		assertEquals(4, exhibits.getAdapter().getCount());
 		Intent details = Phone.waitForStart(exhibitDetailsFirst.class);
