@@ -746,6 +746,10 @@ public class DataAccess {
 						}
 					}
 				}
+				// 未能构建查询语句时返回无数据提示
+				if (query == null) {
+					return xml;
+				}
 				// 执行查询
 				cursor = database.rawQuery(query, null);
 				// 初始化XML对象

@@ -76,6 +76,7 @@ public class CacheQueryTest {
 		assertEquals("2:1,3,", answer("buytype", "/typelist/buy"));
 		assertEquals("1:海参,", answer("itemcontent", "/itemcontent/Product/311/2021"));
 		assertEquals("1:" + context.getString(R.string.no_data_msg) + ",", answer("itemcontent", "/itemcontent/Product/311/9"));
+		assertEquals("1:" + context.getString(R.string.no_data_msg) + ",", answer("itemcontent", "/itemcontent/Product/311/"));
 	}
 
 	@Test
