@@ -9,10 +9,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
 
+import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncGetImg;
+import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncGetImgFromSdcard;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.CustomFunction;
 
 import org.junit.Test;
@@ -54,5 +59,21 @@ public class ImagesTest {
 		assertTrue(isDefault(list.getChildAt(5).findViewById(R.id.companylogo)));
 		assertFalse(new File(card, "75_56_m62.jpg").exists());
 		assertTrue(isDefault(list.getChildAt(8).findViewById(R.id.companylogo)));
+	}
+
+	@Test
+	public void aCacheEntryWithoutItsImageLoadsItAgainFromTheCardOrTheServer() {
+		Phone.firstRun("860000000000021");
+		String ad = CustomFunction.createDirectory(Phone.app(), "dlaf").list((dir, name) -> name.startsWith("320_135_"))[0].substring(8);
+		// entries the collector cleared, or that a failed first load left empty
+		HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+		cache.put(ad, new SoftReference<Drawable>(null));
+		cache.put("m55.jpg", new SoftReference<Drawable>(null));
+		ImageView fromCard = new ImageView(Phone.app()), fromServer = new ImageView(Phone.app());
+		new AsyncGetImgFromSdcard(Phone.app(), fromCard, cache, 320, 135, R.drawable.member_list_first_item_defaultimg).execute(ad);
+		new AsyncGetImg(Phone.app(), fromServer, cache, R.drawable.member_list_first_item_defaultimg, 75, 56).execute("m55.jpg");
+		Phone.settle();
+		assertEquals(320, width(fromCard));
+		assertEquals(75, width(fromServer));
 	}
 }

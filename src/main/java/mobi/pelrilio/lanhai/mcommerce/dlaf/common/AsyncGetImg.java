@@ -152,12 +152,18 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable>
 							}
 						}
 					}
-					drawable = getImageBySdcard(param);
+					drawable = dir != null && dir.isDirectory() ? getImageBySdcard(param)
+							: Drawable.createFromStream(is, param);
 				}
 			}
 		} catch (Exception e)
 		{
 			drawable = null;
+			// 删除未写完整的图片文件
+			if (fos != null)
+			{
+				file.delete();
+			}
 		} finally
 		{
 			if (is != null)
@@ -205,7 +211,8 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable>
 					&& !mContext.getString(R.string.no_pic).equals(
 							param[0].trim()))
 			{
-				if (mImageCache.containsKey(param[0]))
+				if (mImageCache.containsKey(param[0])
+						&& mImageCache.get(param[0]).get() != null)
 				{
 					SoftReference<Drawable> softdrawable = mImageCache
 							.get(param[0]);

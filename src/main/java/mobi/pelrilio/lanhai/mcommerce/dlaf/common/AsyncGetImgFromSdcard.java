@@ -115,7 +115,8 @@ public class AsyncGetImgFromSdcard extends
 			if (!"".equals(param[0].trim())
 					&& !mContext.getString(R.string.no_pic).equals(param[0]))
 			{
-				if (mImageCache.containsKey(param[0]))
+				if (mImageCache.containsKey(param[0])
+						&& mImageCache.get(param[0]).get() != null)
 				{
 					SoftReference<Drawable> softdrawable = mImageCache
 							.get(param[0]);

@@ -12,7 +12,8 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.pelrilio.lanhai.mcommerce.dlaf.R;
 
@@ -21,7 +22,7 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 	private int mWidth;
 	private int mHeight;
 	private Context mContext;
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	public AsyncImageLoader(Context context, int width, int height) {
 		this.mContext = context;
@@ -82,12 +83,16 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 								}
 							}
 						}
-						drawable = getImageBySdcard(imageName);
+						drawable = dirFile != null && dirFile.isDirectory() ? getImageBySdcard(imageName) : Drawable.createFromStream(inputStream, imageName);
 					}
 				}
 			}
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+			// 删除未写完整的图片文件
+			if (fileOutputStream != null) {
+				imageFile.delete();
+			}
 		} finally {
 			try {
 				if (inputStream != null) {

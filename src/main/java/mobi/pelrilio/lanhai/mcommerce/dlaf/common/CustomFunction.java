@@ -226,7 +226,7 @@ public class CustomFunction {
 			try {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				if (wifiManager != null) {
-					if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null) {
+					if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null && wifiManager.getConnectionInfo().getNetworkId() != -1) {
 						isAvailable = true;
 					}
 				}
@@ -406,7 +406,13 @@ public class CustomFunction {
 								int length = -1;
 								inputStream = httpURLConnection.getInputStream();
 								fileOutputStream = new FileOutputStream(imageFile);
-								while((length = inputStream.read(buffer)) != -1) fileOutputStream.write(buffer, 0, length);
+								try {
+									while((length = inputStream.read(buffer)) != -1) fileOutputStream.write(buffer, 0, length);
+								} catch (IOException e) {
+									// 删除未下载完整的图片文件
+									imageFile.delete();
+									throw e;
+								}
 							}
 						}
 					}

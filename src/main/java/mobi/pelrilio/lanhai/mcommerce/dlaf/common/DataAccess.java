@@ -3,6 +3,7 @@ package mobi.pelrilio.lanhai.mcommerce.dlaf.common;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +63,7 @@ public class DataAccess {
 				xmlBuilder.append("<form>");
 				for (Map.Entry<String, String> entry : map.entrySet()) {
 					xmlBuilder.append(String.format("<%s>%s</%s>",
-							entry.getKey(), entry.getValue(), entry.getKey()));
+							entry.getKey(), TextUtils.htmlEncode(String.valueOf(entry.getValue())), entry.getKey()));
 				}
 				xmlBuilder.append("</form>");
 			}

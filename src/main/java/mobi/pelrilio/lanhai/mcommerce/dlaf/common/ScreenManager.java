@@ -34,6 +34,8 @@ public class ScreenManager {
 	 * @param activity
 	 */
 	public synchronized void pushActivity(Activity activity) {
+		// 不再保留已关闭的Activity
+		activityStack.removeIf(a -> a.isFinishing() || a.isDestroyed());
 		activityStack.push(activity);
 	}
 

@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.pelrilio.lanhai.mcommerce.dlaf.R;
 
@@ -16,7 +17,7 @@ import mobi.pelrilio.lanhai.mcommerce.dlaf.R;
  * 
  */
 public class SdCardImageLoader implements AsyncImageLoaderCallback {
-	private HashMap<String, SoftReference<Drawable>> imageCache = null;
+	private Map<String, SoftReference<Drawable>> imageCache = null;
 
 	private Context mContext = null;
 
@@ -25,11 +26,11 @@ public class SdCardImageLoader implements AsyncImageLoaderCallback {
 	private int mHeight = 0;
 
 	public SdCardImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 
 	public SdCardImageLoader(Context context, int width, int height) {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 		mContext = context;
 
