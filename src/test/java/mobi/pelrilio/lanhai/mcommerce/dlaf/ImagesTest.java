@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -14,7 +17,9 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncGetImg;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncGetImgFromSdcard;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 20: list images come from the image server into the card and show; the home's ads come from the card. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +81,29 @@ public class ImagesTest {
 		Phone.settle();
 		assertEquals(320, width(fromCard));
 		assertEquals(75, width(fromServer));
+	}
+
+	@Test
+	public void aRowReusedForAnItemWithoutPictureKeepsTheDefaultWhenTheEarlierImageArrives() {
+		Phone.firstRun("860000000000022");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// the first row's image is still on the way when the row is reused for one without picture:
+		// member 60 in category 301, product 2017 in category 311
+		Object[][] screens = { { memberListFirst.class, "301", R.id.lvcompany, R.id.companylogo, 3 },
+				{ ProductListFirst.class, "311", R.id.lvproducts, R.id.productimg, 4 } };
+		for (Object[] screen : screens) {
+			Class<? extends Activity> cls = (Class<? extends Activity>) screen[0];
+			Intent intent = new Intent(Phone.app(), cls).putExtra("title", "x").putExtra("link", (String) screen[1]);
+			ListView list = Phone.show(cls, intent).findViewById((Integer) screen[2]);
+			held.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+			list.getAdapter().getView((Integer) screen[4], list.getChildAt(0), list);
+			while (!held.isEmpty()) {
+				held.remove(0).run();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(cls.getName(), isDefault(list.getChildAt(0).findViewById((Integer) screen[3])));
+		}
 	}
 }

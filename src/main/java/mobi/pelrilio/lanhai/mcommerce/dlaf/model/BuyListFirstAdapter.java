@@ -178,6 +178,7 @@ public class BuyListFirstAdapter extends BaseAdapter{
 
 					if ("".equals(url.trim())||mContext.getString(R.string.no_pic).equals(url.trim())) {
 						imageView.setBackgroundResource(R.drawable.member_list_first_item_defaultimg);
+						imageView.setTag(null);
 					} else {
 						imageView.setTag(url);
 

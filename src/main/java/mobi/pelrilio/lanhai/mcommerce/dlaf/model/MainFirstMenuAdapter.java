@@ -91,7 +91,7 @@ public class MainFirstMenuAdapter extends BaseAdapter {
 	public void setFocus(int position) {
 		try {
 			for (int i = 0; i < mList.size(); i++) {
-				if (position != i) {
+				if (position != i && mList.get(i) != null && !mList.get(i).isEmpty()) {
 					mLayouts[i].setBackgroundResource(R.drawable.main_first_menu_item_bg_n);
 					((ImageView) mLayouts[i].findViewById(mTo[1])).setBackgroundResource(Integer.parseInt(mList.get(i).get(mFrom[1])));
 					((TextView) mLayouts[i].findViewById(mTo[0])).setTextColor(Color.parseColor("#939393"));

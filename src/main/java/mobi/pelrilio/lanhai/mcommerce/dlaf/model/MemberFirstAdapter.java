@@ -111,6 +111,7 @@ public class MemberFirstAdapter extends BaseAdapter {
 				String imageUrl = map.get(mFrom[0]);
 				if ("".equals(imageUrl.trim()) || mContext.getString(R.string.no_pic).equals(imageUrl.trim())) {
 					imageView.setBackgroundResource(R.drawable.member_first_item_defaultimg);
+					imageView.setTag(null);
 					return view;
 				}
 

@@ -133,6 +133,7 @@ public class MemberListFirstAdapter extends BaseAdapter {
 				String imageUrl = map.get(mFrom[0]);
 				if ("".equals(imageUrl.trim()) || mContext.getString(R.string.no_pic).equals(imageUrl.trim())) {
 					imageView.setBackgroundResource(R.drawable.member_list_first_item_defaultimg);
+					imageView.setTag(null);
 					return view;
 				}
 

@@ -103,6 +103,7 @@ public class ProductImgAdapter extends BaseAdapter {
                     }
                 } else {                	
                     front.setBackgroundResource(R.drawable.product_details_first_defaultimg);
+                    front.setTag(null);
                 }
             }
         } catch (Exception e) {

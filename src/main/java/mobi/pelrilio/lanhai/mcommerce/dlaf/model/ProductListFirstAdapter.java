@@ -133,6 +133,7 @@ public class ProductListFirstAdapter extends BaseAdapter {
                     }
                 } else {                	
                     front.setBackgroundResource(R.drawable.member_list_first_item_defaultimg);
+                    front.setTag(null);
                 }
             }
         } catch (Exception e) {
