@@ -34,6 +34,8 @@ public class BuyTest {
 		Intent intent = ProductTest.tile("860000000000094", "3#buy#求购信息", buyFirst.class);
 		ListView cates = rows(Phone.show(buyFirst.class, intent).findViewById(R.id.lvbuy), 3);
 		assertEquals(List.of("农副产品", "工业原料", "服务外包", ""), texts(cates, R.id.showcate));
+		// raw materials' children fill more than a page: a double tap on "more" brings the rest once
+		more(rows(Phone.show(buyFirst.class, tap(cates, 1, buyFirst.class)).findViewById(R.id.lvbuy), 10), 11);
 		cates = rows(Phone.show(buyFirst.class, tap(cates, 0, buyFirst.class)).findViewById(R.id.lvbuy), 2);
 		intent = tap(cates, 0, buyListFirst.class);
 		assertEquals("511", intent.getStringExtra("link"));

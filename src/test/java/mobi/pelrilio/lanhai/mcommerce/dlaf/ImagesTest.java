@@ -16,13 +16,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncGetImg;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncGetImgFromSdcard;
+import mobi.pelrilio.lanhai.mcommerce.dlaf.common.AsyncImageLoader;
 import mobi.pelrilio.lanhai.mcommerce.dlaf.common.CustomFunction;
 
 import org.junit.Test;
@@ -104,6 +113,66 @@ public class ImagesTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertTrue(cls.getName(), isDefault(list.getChildAt(0).findViewById((Integer) screen[3])));
+		}
+	}
+
+	/** The image server's answer for m56.jpg: 200, then the connection drops after its first bytes. */
+	private static class BrokenDownload extends ResponseCache {
+		@Override
+		public CacheResponse get(URI uri, String method, Map<String, List<String>> requestHeaders) {
+			return !uri.getPath().endsWith("/m56.jpg") ? null : new CacheResponse() {
+				@Override
+				public Map<String, List<String>> getHeaders() {
+					Map<String, List<String>> headers = new HashMap<String, List<String>>();
+					headers.put(null, List.of("HTTP/1.1 200 OK"));
+					headers.put("Content-Length", List.of("4096"));
+					return headers;
+				}
+
+				@Override
+				public InputStream getBody() {
+					return new InputStream() {
+						private int left = 1500;
+
+						@Override
+						public int read() throws IOException {
+							if (left-- > 0)
+								return 0;
+							throw new IOException("connection reset");
+						}
+					};
+				}
+			};
+		}
+
+		@Override
+		public CacheRequest put(URI uri, URLConnection connection) {
+			return null;
+		}
+	}
+
+	@Test
+	public void aDownloadBrokenMidwayLeavesNoPartFileOnTheCard() {
+		Phone.firstRun("860000000000023");
+		File card = CustomFunction.createDirectory(Phone.app(), "dlaf");
+		ResponseCache.setDefault(new BrokenDownload());
+		try {
+			try {
+				CustomFunction.downloadImages(Phone.app(), "/", "m56.jpg", 75, 56);
+			} catch (Exception e) {
+				// the sync that asked for it goes on without it
+			}
+			assertEquals(0, card.list((dir, name) -> name.endsWith("m56.jpg")).length);
+			new AsyncImageLoader(Phone.app(), 75, 56).loadDrawable("m56.jpg", (drawable, url) -> {
+			});
+			Phone.settle();
+			assertEquals(0, card.list((dir, name) -> name.endsWith("m56.jpg")).length);
+			new AsyncGetImg(Phone.app(), new ImageView(Phone.app()), new HashMap<String, SoftReference<Drawable>>(),
+					R.drawable.member_list_first_item_defaultimg, 75, 56).execute("m56.jpg");
+			Phone.settle();
+			assertEquals(0, card.list((dir, name) -> name.endsWith("m56.jpg")).length);
+		} finally {
+			ResponseCache.setDefault(null);
 		}
 	}
 }

@@ -85,6 +85,8 @@ public class ProductTest {
 		Intent intent = tile("860000000000091", "2#Product#产品展示", ProductFirst.class);
 		ListView cates = rows(Phone.show(ProductFirst.class, intent).findViewById(R.id.lvprocategory), 6);
 		assertEquals(List.of("海产品", "水果", "服装纺织", "机械设备", "酒店餐饮", "物流运输", ""), texts(cates, R.id.showcate));
+		// machinery's children fill more than a page: a double tap on "more" brings the rest once
+		more(rows(Phone.show(ProductFirst.class, tap(cates, 3, ProductFirst.class)).findViewById(R.id.lvprocategory), 10), 11);
 		ProductFirst seafood = Phone.show(ProductFirst.class, tap(cates, 0, ProductFirst.class));
 		cates = rows(seafood.findViewById(R.id.lvprocategory), 2);
 		seafood.findViewById(R.id.layoutcurcate).performClick();

@@ -95,10 +95,11 @@ public class ShopTest {
 		Phone.settle();
 		assertEquals(12, news.getAdapter().getCount());
 		ListView exhibits = tab(shop, bar, "exhibit", R.id.lvexhibit);
-		assertEquals(4, exhibits.getAdapter().getCount());
+		assertEquals(11, exhibits.getAdapter().getCount());
 		Intent details = Phone.waitForStart(exhibitDetailsFirst.class);
 		assertEquals("4013", details.getStringExtra("link"));
 		assertEquals("2024中国（大连）国际海鲜博览会", details.getStringExtra("title"));
+		ProductTest.more(exhibits, 11);
 	}
 
 	@Test

@@ -119,6 +119,7 @@ public class IndexFirstAdvAdapter extends BaseAdapter {
 					if ("".equals(url.trim())
 							|| mContext.getString(R.string.no_pic).equals(url.trim())) {
 						imageView.setBackgroundResource(R.drawable.index_first_adv_defaultimg);
+						imageView.setTag(null);
 					} else {
 						imageView.setTag(url);
 						
