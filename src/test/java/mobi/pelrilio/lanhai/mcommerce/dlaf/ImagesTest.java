@@ -98,9 +98,10 @@ public class ImagesTest {
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		// the first row's image is still on the way when the row is reused for one without picture:
-		// member 60 in category 301, product 2017 in category 311
-		Object[][] screens = { { memberListFirst.class, "301", R.id.lvcompany, R.id.companylogo, 3 },
-				{ ProductListFirst.class, "311", R.id.lvproducts, R.id.productimg, 4 } };
+		// member 60 in category 301, product 2017 in category 311, the top category 305
+		Object[][] screens = { { memberListFirst.class, "301", R.id.lvcompany, R.id.companylogo, 3, R.drawable.member_list_first_item_defaultimg },
+				{ ProductListFirst.class, "311", R.id.lvproducts, R.id.productimg, 4, R.drawable.member_list_first_item_defaultimg },
+				{ memberFirst.class, "0", R.id.lvcategory, R.id.cateimg, 4, R.drawable.member_first_item_defaultimg } };
 		for (Object[] screen : screens) {
 			Class<? extends Activity> cls = (Class<? extends Activity>) screen[0];
 			Intent intent = new Intent(Phone.app(), cls).putExtra("title", "x").putExtra("link", (String) screen[1]);
@@ -112,7 +113,7 @@ public class ImagesTest {
 				held.remove(0).run();
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertTrue(cls.getName(), isDefault(list.getChildAt(0).findViewById((Integer) screen[3])));
+			assertEquals(cls.getName(), screen[5], shadowOf(list.getChildAt(0).findViewById((Integer) screen[3]).getBackground()).getCreatedFromResId());
 		}
 	}
 
