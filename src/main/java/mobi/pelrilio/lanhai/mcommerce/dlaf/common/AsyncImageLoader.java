@@ -71,7 +71,7 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 					httpURLConnection.setRequestMethod("GET");
 					if (httpURLConnection.getResponseCode() == 200) {
 						inputStream = httpURLConnection.getInputStream();
-						// Save the downloaded image on the SD card, then load it from there
+						// Save the downloaded image on the SD card, then load it from there (without the card's folder, decode it from the stream)
 						dirFile = CustomFunction.createDirectory(mContext, mContext.getString(R.string.company_code));
 						if (dirFile != null && dirFile.isDirectory()) {
 							imageFile = new File(dirFile, String.format(mContext.getString(R.string.image_name_format), mWidth, mHeight, imageName));
