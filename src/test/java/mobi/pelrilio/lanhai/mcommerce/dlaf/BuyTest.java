@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Jobs 14 and 17: buying requests (categories, type bar, pages, search, details) and the shop's products and buying-requests tabs. */
+/** Buying requests (categories, type bar, pages, search, details) and the shop's products and buying-requests tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class BuyTest {

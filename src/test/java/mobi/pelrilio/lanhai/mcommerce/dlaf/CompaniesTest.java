@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 7 and 8: the hot and recommended companies, paged in the server's order, each opening its shop. */
+/** The hot and recommended companies, paged in the server's order, each opening its shop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class CompaniesTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 15: exhibitions from the home, newest or hottest, by province and city, searched, to the item's page. */
+/** Exhibitions from the home, newest or hottest, by province and city, searched, to the item's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ExhibitTest {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
-/** Jobs 1 and 2: the start and first sync, and the location service. */
+/** The start and first sync, and the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

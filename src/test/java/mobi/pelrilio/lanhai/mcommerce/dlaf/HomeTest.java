@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 5 and 6: the home after the first sync, its tiles and categories, and the search on the home and search tabs. */
+/** The home after the first sync, its tiles and categories, and the search on the home and search tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class HomeTest {

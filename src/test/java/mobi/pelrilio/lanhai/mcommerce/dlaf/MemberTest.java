@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 16: members, from the home's trade categories and search to memberFirst, memberListFirst and YPContainer. */
+/** Members, from the home's trade categories and search to memberFirst, memberListFirst and YPContainer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class MemberTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: news from the home's tile and search, through categories and paged lists to the item's page. */
+/** News from the home's tile and search, through categories and paged lists to the item's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class NewsTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 19: offline, a list answers from the cache its online pages filled; deleted links leave the cache. */
+/** Offline, a list answers from the cache its online pages filled; deleted links leave the cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OfflineTest {

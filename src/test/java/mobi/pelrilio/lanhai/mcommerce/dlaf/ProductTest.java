@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 13: products, from the home's tile through categories and the paged list to the details and the shop; no data. */
+/** Products, from the home's tile through categories and the paged list to the details and the shop; no data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ProductTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 17 and 18: the company shop (YPContainer, its introduction, news and exhibitions) and MapFirst. */
+/** The company shop (YPContainer, its introduction, news and exhibitions) and MapFirst. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ShopTest {
