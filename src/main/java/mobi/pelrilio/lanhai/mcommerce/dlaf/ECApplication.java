@@ -2,6 +2,7 @@ package mobi.pelrilio.lanhai.mcommerce.dlaf;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKEvent;
@@ -49,10 +50,10 @@ public class ECApplication extends Application {
 		public void onGetNetworkState(int iError) {
 			switch (iError) {
 			case MKEvent.ERROR_NETWORK_CONNECT:
-				CustomFunction.CustomToast(mContext, mContext.getString(R.string.network_error), 0).show();
+				CustomFunction.CustomToast(mContext, mContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				break;
 			case MKEvent.ERROR_NETWORK_DATA:
-				CustomFunction.CustomToast(mContext, mContext.getString(R.string.network_data_error), 0).show();
+				CustomFunction.CustomToast(mContext, mContext.getString(R.string.network_data_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -61,7 +62,7 @@ public class ECApplication extends Application {
 		public void onGetPermissionState(int iError) {
 			if (iError == MKEvent.ERROR_PERMISSION_DENIED) {
 				// 授权Key错误：
-				CustomFunction.CustomToast(mContext, mContext.getString(R.string.map_authorization_error), 0).show();
+				CustomFunction.CustomToast(mContext, mContext.getString(R.string.map_authorization_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -796,7 +796,7 @@ public class IndexFirst extends Activity implements OnClickListener {
 					});
 					llcontainer.addView(singleLayout);
 				}
-				pw = new PopupWindow(rootView, -2, CustomFunction
+				pw = new PopupWindow(rootView, LinearLayout.LayoutParams.WRAP_CONTENT, CustomFunction
 						.getCalculateSize(context, 187), true);
 				pw.setAnimationStyle(R.style.Animation_Popup);
 				pw.setBackgroundDrawable(new BitmapDrawable());

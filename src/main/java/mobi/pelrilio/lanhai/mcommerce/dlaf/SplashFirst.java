@@ -41,8 +41,8 @@ public class SplashFirst extends Activity {
 		String result = resultXml;
 		// 只有这两种异常标识才重新请求，其余直接返回传入的结果
 		switch (exceptionFlag) {
-		case -6:
-		case -5:
+		case CustomFunction.CONNECTION_TIMEOUT_EXCEPTION:
+		case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
 			if (recurrenceNumber < 0 || null == apiType) {
 				return result;
 			}

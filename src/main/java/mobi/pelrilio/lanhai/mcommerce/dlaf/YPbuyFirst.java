@@ -79,7 +79,7 @@ public class YPbuyFirst extends Activity {
 				this.lvbuylist.setFooterDividersEnabled(false);
 			}
 			//设置列表项选择器
-			this.lvbuylist.setSelector(new ColorDrawable(0x00000000));
+			this.lvbuylist.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			//给列表框设置数据适配器
 			this.lvbuylist.setAdapter(this.adapter);
 			//给列表框设置监听器

@@ -79,7 +79,7 @@ public class YPexhibitFirst extends Activity {
 				lvexhibit.setFooterDividersEnabled(false);
 			}
 			//设置列表项选择器
-			lvexhibit.setSelector(new ColorDrawable(0x00000000));
+			lvexhibit.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			//给列表框设置数据适配器
 			lvexhibit.setAdapter(adapter);
 			//给列表框设置监听器

@@ -97,7 +97,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 										index++;
 									}
 									if (view instanceof Button) {
-										((Button)view).setTextColor(0xffffffff);
+										((Button)view).setTextColor(Color.WHITE);
 										((Button)view).setBackgroundResource(R.drawable.member_first_banner_s);
 									}
 									sid=view.getTag().toString();
@@ -235,7 +235,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 						if (total==list.size()) {
 							if (showmore!=null) {
 								showmore.setText("");
-								footer.setBackgroundColor(0xffffffff);
+								footer.setBackgroundColor(Color.WHITE);
 							}
 						}
 						else {
@@ -262,7 +262,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 							}
 						}
 						if (itemloading!=null) if (itemloading.getVisibility()!=View.GONE) itemloading.setVisibility(View.GONE);
-						footer.setBackgroundColor(0xffffffff);
+						footer.setBackgroundColor(Color.WHITE);
 						break;
 					}
 				}

@@ -131,7 +131,7 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable>
 				conn.setReadTimeout(Integer.parseInt(mContext
 						.getString(R.string.server_timeout)));
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200)
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
 					is = conn.getInputStream();
 					dir = CustomFunction.createDirectory(mContext,

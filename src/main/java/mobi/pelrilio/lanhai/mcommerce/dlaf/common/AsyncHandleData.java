@@ -98,7 +98,7 @@ public class AsyncHandleData extends
 			String result, HashMap<String, String>... param)
 	{
 		// 仅在超时错误时重试
-		if ((error == -5 || error == -6) && count >= 0)
+		if ((error == CustomFunction.SOCKET_TIMEOUT_EXCEPTION || error == CustomFunction.CONNECTION_TIMEOUT_EXCEPTION) && count >= 0)
 		{
 			System.out.println(--count);
 			try
@@ -133,40 +133,40 @@ public class AsyncHandleData extends
 		{
 			switch (flag)
 			{
-			case -3:// 代表连接出现问题
+			case CustomFunction.OTHER_EXCEPTION:// 代表连接出现问题
 				CustomFunction.CustomToast(
 						mContext,
 						mContext.getString(R.string.dataaccess_error), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -1:// 代表连接协议不一致
+			case CustomFunction.CLIENT_PROTOCOL_ERROR:// 代表连接协议不一致
 				CustomFunction.CustomToast(
 						mContext,
 						mContext.getString(R.string.dataaccess_clientprotocol_error),
 						Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -2:// 代表IO操作错误
+			case CustomFunction.IO_EXCEPTION:// 代表IO操作错误
 				CustomFunction.CustomToast(
 						this.mContext,
 						this.mContext.getString(R.string.dataaccess_io_err),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -4:// 服务器找不到
+			case CustomFunction.UNKOWN_HOST_EXCEPTION:// 服务器找不到
 				CustomFunction.CustomToast(
 						mContext,
 						mContext.getString(R.string.dataaccess_server_unknownHostException),
 						Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -5:// 重复请求3次仍不正常
+			case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:// 重复请求3次仍不正常
 				CustomFunction.CustomToast(
 						mContext,
 						mContext.getString(R.string.dataaccess_socket_timeout_exception),
 						Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -8:
+			case CustomFunction.DISCONNECTION_FLAG:
 				CustomFunction.CustomToast(mContext,
 						mContext.getString(R.string.disconnection_msg),
 						Toast.LENGTH_SHORT).show();
@@ -176,37 +176,37 @@ public class AsyncHandleData extends
 		{
 			switch (flag)
 			{
-			case -3:// 代表连接出现问题
+			case CustomFunction.OTHER_EXCEPTION:// 代表连接出现问题
 				System.out
 						.println("AsyncHandleData:showToast---->"
 								+ mContext
 										.getString(R.string.dataaccess_error));
 				break;
-			case -1:// 代表连接协议不一致
+			case CustomFunction.CLIENT_PROTOCOL_ERROR:// 代表连接协议不一致
 				System.out
 						.println("AsyncHandleData:showToast---->"
 								+ mContext
 										.getString(R.string.dataaccess_clientprotocol_error));
 				break;
-			case -2:// 代表IO操作错误
+			case CustomFunction.IO_EXCEPTION:// 代表IO操作错误
 				System.out
 						.println("AsyncHandleData:showToast---->"
 								+ mContext
 										.getString(R.string.dataaccess_io_err));
 				break;
-			case -4:// 服务器找不到
+			case CustomFunction.UNKOWN_HOST_EXCEPTION:// 服务器找不到
 				System.out
 						.println("AsyncHandleData:showToast---->"
 								+ mContext
 										.getString(R.string.dataaccess_server_unknownHostException));
 				break;
-			case -5:// 重复请求3次仍不正常
+			case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:// 重复请求3次仍不正常
 				System.out
 						.println("AsyncHandleData:showToast---->"
 								+ mContext
 										.getString(R.string.dataaccess_socket_timeout_exception));
 				break;
-			case -8:
+			case CustomFunction.DISCONNECTION_FLAG:
 				System.out
 						.println("AsyncHandleData:showToast---->"
 								+ mContext
@@ -271,7 +271,7 @@ public class AsyncHandleData extends
 							.handlerByCacheData(param[0], this.mActionUrl);
 				} else
 				{
-					result = String.format(RESULT_FORMAT, -8);
+					result = String.format(RESULT_FORMAT, CustomFunction.DISCONNECTION_FLAG);
 				}
 			}
 		} catch (Exception ex)

@@ -69,7 +69,7 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 					httpURLConnection.setConnectTimeout(5 * 1000);
 					httpURLConnection.setReadTimeout(5 * 1000);
 					httpURLConnection.setRequestMethod("GET");
-					if (httpURLConnection.getResponseCode() == 200) {
+					if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						inputStream = httpURLConnection.getInputStream();
 						// Save the downloaded image on the SD card, then load it from there (without the card's folder, decode it from the stream)
 						dirFile = CustomFunction.createDirectory(mContext, mContext.getString(R.string.company_code));

@@ -346,7 +346,7 @@ public class CustomFunction {
 		try {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-			size = size * displayMetrics.densityDpi / 160;
+			size = size * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		} catch (Exception e) {
 			
 		} finally {
@@ -401,7 +401,7 @@ public class CustomFunction {
 							httpURLConnection = (HttpURLConnection) url.openConnection();
 							httpURLConnection.setRequestMethod("GET");
 							httpURLConnection.setConnectTimeout(5 * 60 * 1000);
-							if(httpURLConnection.getResponseCode() == 200 && httpURLConnection.getContentLength() > 0) {
+							if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK && httpURLConnection.getContentLength() > 0) {
 								byte[] buffer = new  byte[1024];
 								int length = -1;
 								inputStream = httpURLConnection.getInputStream();

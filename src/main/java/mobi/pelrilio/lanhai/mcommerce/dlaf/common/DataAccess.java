@@ -916,7 +916,7 @@ public class DataAccess {
 				result = String
 				.format(
 						"<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>",
-						-8);
+						CustomFunction.DISCONNECTION_FLAG);
 			}
 		} finally {
 			// 释放引用
