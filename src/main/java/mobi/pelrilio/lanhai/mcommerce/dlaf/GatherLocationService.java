@@ -30,8 +30,8 @@ public class GatherLocationService extends Service implements LocationListener {
 				SharedPreferences.Editor editor = preferences.edit();
 
 				// 按照指定的元素名称存储信息，元素名称是关键字
-				editor.putString("latitude", String.valueOf((double) (location.getLatitude())));
-				editor.putString("longitude", String.valueOf((double) (location.getLongitude())));
+				editor.putString("latitude", String.valueOf(location.getLatitude()));
+				editor.putString("longitude", String.valueOf(location.getLongitude()));
 
 				// 提交修改
 				editor.commit();

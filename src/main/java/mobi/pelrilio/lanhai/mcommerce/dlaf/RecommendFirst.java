@@ -208,8 +208,8 @@ public class RecommendFirst extends Activity {
 								items.put("link", item.get("link"));
 								items.put("imgname", item.get("imgname"));
 								items.put("companyname", item.get("companyname"));
-								items.put("address", (((String) item.get("address")).trim().equals(context.getString(R.string.no_data_msg)) ? (String) item.get("address") : String.format(context.getString(R.string.member_list_first_item_address_format), item.get("address"))));
-								items.put("companyindustry", (((String) item.get("companyindustry")).trim().equals(context.getString(R.string.no_data_msg)) ? (String) item.get("companyindustry") : String.format(context.getString(R.string.member_list_first_item_business_format), item.get("companyindustry"))));
+								items.put("address", (item.get("address").trim().equals(context.getString(R.string.no_data_msg)) ? item.get("address") : String.format(context.getString(R.string.member_list_first_item_address_format), item.get("address"))));
+								items.put("companyindustry", (item.get("companyindustry").trim().equals(context.getString(R.string.no_data_msg)) ? item.get("companyindustry") : String.format(context.getString(R.string.member_list_first_item_business_format), item.get("companyindustry"))));
 								items.put("ccontent", CustomFunction.getAllCustomContent(context, item));
 								RecommendFirst.this.list.add(items);
 							}

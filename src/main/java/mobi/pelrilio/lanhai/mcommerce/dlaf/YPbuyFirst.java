@@ -97,9 +97,9 @@ public class YPbuyFirst extends Activity {
 								//创建意图对象
 								Intent intent=new Intent(context, buyDetailsFirst.class);
 								//传递当前项的供应link
-								intent.putExtra("link", (String)data.get("link"));
+								intent.putExtra("link", data.get("link"));
 								//传递当前项的供应类型
-								intent.putExtra("cate", (String)data.get("category"));
+								intent.putExtra("cate", data.get("category"));
 								//传递来自供应专辑第一层
 								intent.putExtra("from", "ypbuyfirst");
 								//打开自定义供应信息明细页

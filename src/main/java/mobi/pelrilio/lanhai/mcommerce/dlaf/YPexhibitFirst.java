@@ -97,9 +97,9 @@ public class YPexhibitFirst extends Activity {
 								//创建意图对象
 								Intent intent=new Intent(context, exhibitDetailsFirst.class);
 								//传递当前项的招展link
-								intent.putExtra("link", (String)data.get("link"));
+								intent.putExtra("link", data.get("link"));
 								//传递当前项的招展title
-								intent.putExtra("title", (String)data.get("title"));
+								intent.putExtra("title", data.get("title"));
 								//打开展会信息明细页
 								YPexhibitFirst.this.startActivity(intent);
 							}//end if(data!=null&&!data.isEmpty()){

@@ -142,8 +142,8 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 							HashMap<String,String> item=(HashMap<String,String>)parent.getItemAtPosition(position);
 							if (item!=null&&!item.isEmpty()) {
 								Intent intent=new Intent(context,buyDetailsFirst.class);
-								intent.putExtra("link",(String)item.get("link"));
-								intent.putExtra("cate",(String)item.get("category"));
+								intent.putExtra("link",item.get("link"));
+								intent.putExtra("cate",item.get("category"));
 								intent.putExtra("from","buylistfirst");
 								startActivity(intent);
 							}
@@ -215,11 +215,11 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 							sitem.put("link",item1.get("link"));
 							sitem.put("category",item1.get("category"));
 							sitem.put("imgname",item1.get("imgname"));
-							sitem.put("typetitle",((String)item1.get("typetitle")).trim().equals(context.getString(R.string.no_data_msg))?"":((String)item1.get("typetitle")).substring(0,1));
+							sitem.put("typetitle",item1.get("typetitle").trim().equals(context.getString(R.string.no_data_msg))?"":item1.get("typetitle").substring(0,1));
 							sitem.put("title",item1.get("title"));
-							sitem.put("price",((String)item1.get("price")).trim().equals(context.getString(R.string.no_data_msg))?"":(String)item1.get("price"));
-							sitem.put("address",((String)item1.get("address")).trim().equals(context.getString(R.string.no_data_msg))?"":(String)item1.get("address"));
-							sitem.put("ccontent",item1.containsKey("ccontent")?context.getString(R.string.no_data_msg).equals(((String)item1.get("ccontent")).trim())?"":(String)item1.get("ccontent"):CustomFunction.getAllCustomContent(context,item1));
+							sitem.put("price",item1.get("price").trim().equals(context.getString(R.string.no_data_msg))?"":item1.get("price"));
+							sitem.put("address",item1.get("address").trim().equals(context.getString(R.string.no_data_msg))?"":item1.get("address"));
+							sitem.put("ccontent",item1.containsKey("ccontent")?context.getString(R.string.no_data_msg).equals(item1.get("ccontent").trim())?"":item1.get("ccontent"):CustomFunction.getAllCustomContent(context,item1));
 							list.add(sitem);
 						}
 						adapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class ProductImgAdapter extends BaseAdapter {
             HashMap<String, String> map = mList.get(position);
             if (map != null && !map.isEmpty()) {
                 ImageView front = mHolder.getImageView();
-                final String url = ((String)map.get(mFrom[0])).toString();
+                final String url = map.get(mFrom[0]);
                 if (!"".equals(url.trim()) && !mContext.getString(R.string.no_pic).equals(url.trim())) {
                     front.setTag(url);
                     //利用异步载入机制，无图时使用默认图片

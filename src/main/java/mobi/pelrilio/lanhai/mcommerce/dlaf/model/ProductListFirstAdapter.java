@@ -93,12 +93,12 @@ public class ProductListFirstAdapter extends BaseAdapter {
                 }
                 
                 mHolder.getTextView()[0].setText(map.get(mFrom[1]));
-                mHolder.getTextView()[1].setText(!map.get(mFrom[2]).trim().equals(mContext.getString(R.string.no_data_msg)) ? (String)map.get(mFrom[2]) : "");
+                mHolder.getTextView()[1].setText(!map.get(mFrom[2]).trim().equals(mContext.getString(R.string.no_data_msg)) ? map.get(mFrom[2]) : "");
                 
                 TextView descriptView = mHolder.getTextView()[2];
                 if (descriptView != null) {
-                	if (!((String)map.get(mFrom[3])).trim().equals("")) {
-                		descriptView.setText(Html.fromHtml(CustomFunction.replaceCustomTag(mContext, (String)map.get(mFrom[3]))));
+                	if (!map.get(mFrom[3]).trim().equals("")) {
+                		descriptView.setText(Html.fromHtml(CustomFunction.replaceCustomTag(mContext, map.get(mFrom[3]))));
                 		if (descriptView.getVisibility() != View.VISIBLE) {
                 			descriptView.setVisibility(View.VISIBLE);
                 		}
@@ -110,7 +110,7 @@ public class ProductListFirstAdapter extends BaseAdapter {
                 }
                 
                 ImageView front = mHolder.getImageView();
-                final String url = ((String)map.get(mFrom[0])).toString();
+                final String url = map.get(mFrom[0]);
                 if (!"".equals(url.trim()) && !mContext.getString(R.string.no_pic).equals(url.trim())) {
                     front.setTag(url);
                     //利用异步载入机制，无图时使用默认图片
