@@ -66,26 +66,26 @@ public class GuideFirst extends Activity {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 				// 触摸监听事件
 				viewPager.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						// 仅在最后一页响应
 						if (curIndex == length - 1) {
-							switch (arg1.getAction()) {
+							switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
-								arg1.getRawX();
+								event.getRawX();
 								break;
 							case MotionEvent.ACTION_UP:
-								if (arg1.getRawX() > 0.0F) {
+								if (event.getRawX() > 0.0F) {
 									// 跳转至MainFirst类
 									startActivity(new Intent(context, MainFirst.class));
 									GuideFirst.this.finish();

@@ -78,11 +78,11 @@ public class HotFirst extends Activity {
 			lvcompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 排除尾部视图
-					if (!arg1.equals(footer)) {
+					if (!view.equals(footer)) {
 						try {
-							HashMap<String, String> map = (HashMap<String, String>) arg0.getItemAtPosition(arg2);
+							HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
 							if (map != null) {
 								if (!map.isEmpty()) {
 									// 页面跳转

@@ -91,8 +91,8 @@ public class MainFirst extends ActivityGroup {
 				gvMenuBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						switchActivity(arg2);
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						switchActivity(position);
 					}
 				});
 			}

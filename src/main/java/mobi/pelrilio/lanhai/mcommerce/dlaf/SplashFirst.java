@@ -646,9 +646,9 @@ public class SplashFirst extends Activity {
 																	CustomFunction.deleteData(mContext,OperateMode.getSqlDataOperator(),"adtext",itemMap.get("itemlist"),null);
 																}
 																
-																String date2 = CustomFunction.getCurrentDate(new Date(),"yyyyMMddHHmmss");
-																if (null != date2) {
-																	CustomFunction.saveCacheLog(mContext,OperateMode.getSqlDataOperator(),"/delete/all",date2);
+																String currentDate = CustomFunction.getCurrentDate(new Date(),"yyyyMMddHHmmss");
+																if (null != currentDate) {
+																	CustomFunction.saveCacheLog(mContext,OperateMode.getSqlDataOperator(),"/delete/all",currentDate);
 																}
 															}
 														}

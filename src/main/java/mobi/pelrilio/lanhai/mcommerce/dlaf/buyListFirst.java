@@ -89,10 +89,10 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 								if (view.getTag()!=null) {
 									int index=0;
 									while (index<parent.getChildCount()) {
-										View view1=parent.getChildAt(index);
-										if (view1 instanceof Button) {
-											((Button)view1).setTextColor(0xff994e24);
-											((Button)view1).setBackgroundResource(R.drawable.member_first_banner_n);
+										View child=parent.getChildAt(index);
+										if (child instanceof Button) {
+											((Button)child).setTextColor(0xff994e24);
+											((Button)child).setBackgroundResource(R.drawable.member_first_banner_n);
 										}
 										index++;
 									}
