@@ -213,7 +213,7 @@ public class HotFirst extends Activity {
 			}
 
 			@Override
-			public void handleData(String itemname, int currentPage, int pageSize, int totalCount,
+			public void handleData(String delete, int nowPage, int singlePage, int allCount,
 					List<HashMap<String, String>> data) {
 				try {
 					HashMap<String, String> companyMap = null;
@@ -270,7 +270,7 @@ public class HotFirst extends Activity {
 						break;
 					}
 					// 是否更多数据
-					if (totalCount == list.size()) {
+					if (allCount == list.size()) {
 						if (showmore != null) {
 							showmore.setText("");
 							footer.setBackgroundColor(Color.WHITE);

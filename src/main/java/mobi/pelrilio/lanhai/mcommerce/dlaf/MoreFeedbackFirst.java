@@ -63,7 +63,7 @@ public class MoreFeedbackFirst extends Activity implements View.OnClickListener 
 						}
 					}
 					@Override
-					public void handleData(String resultCode, int pageNum, int pageSize, int rows, List<HashMap<String, String>> datalist) {
+					public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> datalist) {
 						try {
 							HashMap<String, String> map = datalist.get(0);
 							if (map != null && !map.isEmpty()) {

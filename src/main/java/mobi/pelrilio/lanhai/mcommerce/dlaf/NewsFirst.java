@@ -169,8 +169,8 @@ public class NewsFirst extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void handleData(final String type, final int count,
-					final int page, final int total,
+			public void handleData(final String delete, final int nowPage,
+					final int singlePage, final int allCount,
 					final List<HashMap<String, String>> items) {
 				try {
 					HashMap<String, String> map = null;
@@ -199,7 +199,7 @@ public class NewsFirst extends Activity implements View.OnClickListener {
 					}
 					
 					// 全部加载完毕后不再显示“更多”
-					if (total == NewsFirst.this.list.size()) {
+					if (allCount == NewsFirst.this.list.size()) {
 						if (NewsFirst.this.showmore != null) {
 							NewsFirst.this.showmore.setText("");
 							NewsFirst.this.footer.setBackgroundColor(Color.WHITE);

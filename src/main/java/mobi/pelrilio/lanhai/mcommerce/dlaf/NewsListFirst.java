@@ -171,8 +171,8 @@ public class NewsListFirst extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void handleData(final String type, final int count,
-							final int page, final int total,
+					public void handleData(final String delete, final int nowPage,
+							final int singlePage, final int allCount,
 							final List<HashMap<String, String>> items) {
 						try {
 							HashMap<String, String> map = null;
@@ -202,7 +202,7 @@ public class NewsListFirst extends Activity implements View.OnClickListener {
 							}
 							
 							// 全部加载完毕后不再显示“更多”
-							if (total == NewsListFirst.this.list.size()) {
+							if (allCount == NewsListFirst.this.list.size()) {
 								if (NewsListFirst.this.showmore != null) {
 									NewsListFirst.this.showmore.setText("");
 									NewsListFirst.this.footer.setBackgroundColor(Color.WHITE);

@@ -193,7 +193,7 @@ public class ProductDetailsFirst extends Activity implements View.OnClickListene
 				}
 
 				@Override
-				public void handleData(String xmlData, int allCount, int singleSize, int nowPage, List<HashMap<String, String>> list) {
+				public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> list) {
 					try {
 						HashMap<String, String> item = list.get(0);
 						if (item == null || item.isEmpty()) {

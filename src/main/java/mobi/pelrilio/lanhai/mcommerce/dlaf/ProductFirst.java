@@ -180,7 +180,7 @@ public class ProductFirst extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void handleData(String id, int page,int count,int total,List<HashMap<String, String>> list) {
+			public void handleData(String delete, int nowPage,int singlePage,int allCount,List<HashMap<String, String>> list) {
 				try
 				{
 					try
@@ -209,7 +209,7 @@ public class ProductFirst extends Activity implements View.OnClickListener{
 						}			
 					      
 					      //判断待加载的数据是否已经显示完毕
-					      if(total==ProductFirst.this.list.size())
+					      if(allCount==ProductFirst.this.list.size())
 					      { 
 					    	    if(showmore!=null)
 					    	    {

@@ -211,7 +211,7 @@ public class ProductListFirst extends Activity implements View.OnClickListener
 							}
 		
 							@Override
-							public void handleData(String id, int page,int count,int total, List<HashMap<String, String>> list) 
+							public void handleData(String delete, int nowPage,int singlePage,int allCount, List<HashMap<String, String>> list) 
 							{
 								try 
 								{
@@ -253,7 +253,7 @@ public class ProductListFirst extends Activity implements View.OnClickListener
 									}
 		
 									// 判断待加载的数据是否已经显示完毕
-									if (total == ProductListFirst.this.list
+									if (allCount == ProductListFirst.this.list
 											.size()) 
 									{
 										if (showmore != null) 

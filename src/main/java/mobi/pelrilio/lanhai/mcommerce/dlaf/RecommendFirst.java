@@ -199,8 +199,8 @@ public class RecommendFirst extends Activity {
 					}
 
 					@Override
-					public void handleData(String msg, int page,
-							int count, int total, List<HashMap<String, String>> data) {
+					public void handleData(String delete, int nowPage,
+							int singlePage, int allCount, List<HashMap<String, String>> data) {
 						try {
 							for (int i = 0; i < data.size(); i++) {
 								HashMap<String, String> item = data.get(i);
@@ -223,7 +223,7 @@ public class RecommendFirst extends Activity {
 								footer.setBackgroundResource(R.drawable.cate_first_odd);
 								break;
 							}
-							if (total == list.size()) {
+							if (allCount == list.size()) {
 								if (showmore != null) {
 									showmore.setText("");
 									footer.setBackgroundColor(Color.WHITE);

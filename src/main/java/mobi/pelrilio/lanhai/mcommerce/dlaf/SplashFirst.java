@@ -225,9 +225,9 @@ public class SplashFirst extends Activity {
 								new XmlHandlerCallBack() {
 									@Override
 									public void successHandler(
-											String result, int allCount,
-											int nowPage,
+											String delete, int nowPage,
 											int singlePage,
+											int allCount,
 											List<HashMap<String, String>> data) {
 										try {
 											if (null != data
@@ -311,9 +311,9 @@ public class SplashFirst extends Activity {
 											new XmlHandlerCallBack() {
 												@Override
 												public void successHandler(
-														String result, int allCount,
-														int nowPage,
+														String delete, int nowPage,
 														int singlePage,
+														int allCount,
 														List<HashMap<String, String>> data) {
 													if (null != data
 															&& !data.isEmpty()) {
@@ -321,15 +321,15 @@ public class SplashFirst extends Activity {
 															HashMap<String,String> itemMap = data.get(0);
 															
 															if(!itemMap.containsKey("systemMessage")){
-																if (null != result
-																		&& !mContext.getString(R.string.no_data_msg).equals(result)) {
+																if (null != delete
+																		&& !mContext.getString(R.string.no_data_msg).equals(delete)) {
 																	CustomFunction
 																			.deleteData(
 																					mContext,
 																					OperateMode
 																							.getSqlDataOperator(),
 																					tablename,
-																					result,
+																					delete,
 																					imgSizeArray);
 																}
 
@@ -398,9 +398,9 @@ public class SplashFirst extends Activity {
 										new XmlHandlerCallBack() {
 											@Override
 											public void successHandler(
-													String result, int allCount,
-													int nowPage,
+													String delete, int nowPage,
 													int singlePage,
+													int allCount,
 													List<HashMap<String, String>> data) {
 												try {
 													if (null != data
@@ -458,9 +458,9 @@ public class SplashFirst extends Activity {
 												new XmlHandlerCallBack() {
 													@Override
 													public void successHandler(
-															String result, int allCount,
-															int nowPage,
+															String delete, int nowPage,
 															int singlePage,
+															int allCount,
 															List<HashMap<String, String>> data) {
 														try {
 															if (null != data
@@ -536,9 +536,9 @@ public class SplashFirst extends Activity {
 										new XmlHandlerCallBack() {
 											@Override
 											public void successHandler(
-													String result, int allCount,
-													int nowPage,
+													String delete, int nowPage,
 													int singlePage,
+													int allCount,
 													List<HashMap<String, String>> data) {
 												try {
 													if (null != data
@@ -609,9 +609,9 @@ public class SplashFirst extends Activity {
 										new XmlHandlerCallBack() {
 											@Override
 											public void successHandler(
-													String result, int allCount,
-													int nowPage,
+													String delete, int nowPage,
 													int singlePage,
+													int allCount,
 													List<HashMap<String, String>> data) {
 												try {
 													if (null != data

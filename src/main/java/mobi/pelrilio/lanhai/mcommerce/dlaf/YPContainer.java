@@ -169,9 +169,9 @@ public class YPContainer extends ActivityGroup implements OnClickListener {
             }
 
             @Override
-            public void handleData(String json, int eventcode, int pagestart, int size, List<HashMap<String, String>> listmap) {
+            public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> listmap) {
                 try {
-                    addModuleToContainer(context, barcontainer, listmap, size);//将查询所有模块结果集生成页面上的栏目
+                    addModuleToContainer(context, barcontainer, listmap, allCount);//将查询所有模块结果集生成页面上的栏目
                 } catch (Exception ex) {
                     System.out.println(String.format("%s:%s---->%s", TAG, "getAllModule:handleData", ex.getMessage()));
                 }

@@ -114,7 +114,7 @@ public class YPMemberIntroFirst extends Activity implements OnClickListener {
             }
 
             @Override
-            public void handleData(String json, int eventcode, int pagestart, int size, List<HashMap<String, String>> listmap) {
+            public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> listmap) {
                 try {
                     HashMap<String, String> hashobj = listmap.get(0);
                     if (hashobj != null && !hashobj.isEmpty()) {//得到当前的对象

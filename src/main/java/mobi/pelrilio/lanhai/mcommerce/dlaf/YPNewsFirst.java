@@ -259,8 +259,8 @@ public class YPNewsFirst extends Activity {
 					}
 					
 					@Override
-					public void handleData(String modelType, int totalPages, int pageIndex,
-							int totalCount, List<HashMap<String, String>> items) {
+					public void handleData(String delete, int nowPage, int singlePage,
+							int allCount, List<HashMap<String, String>> items) {
 						try{
 							//遍历返回的列表集合
 							for(HashMap<String,String> item:items){
@@ -287,7 +287,7 @@ public class YPNewsFirst extends Activity {
 								break;
 							}
 							//对footer内显示值内容更改
-							if(totalCount==list.size()){
+							if(allCount==list.size()){
 								//如果全部数据加载完，footer的文字内容设置为空
 								if(showmore!=null){
 									showmore.setText("");

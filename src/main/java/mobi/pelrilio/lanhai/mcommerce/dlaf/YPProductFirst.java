@@ -273,8 +273,8 @@ public class YPProductFirst extends Activity {
 					}
 					
 					@Override
-					public void handleData(String modelType, int totalPages,
-							int pageIndex, int totalCount, List<HashMap<String, String>> items) {
+					public void handleData(String delete, int nowPage,
+							int singlePage, int allCount, List<HashMap<String, String>> items) {
 						try{
 							//遍历数据
 							for(HashMap<String,String> item:items){
@@ -303,7 +303,7 @@ public class YPProductFirst extends Activity {
 								break;
 							}
 							//对footer内显示值内容更改
-							if(totalCount==list.size()){
+							if(allCount==list.size()){
 								//如果全部数据加载完，footer的文字内容设置为空
 								if(showmore!=null){
 									showmore.setText("");

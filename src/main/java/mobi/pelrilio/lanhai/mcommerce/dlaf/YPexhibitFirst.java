@@ -171,8 +171,8 @@ public class YPexhibitFirst extends Activity {
 						}
 					}
 					@Override
-					public void handleData(String result, int page, int pagesize, 
-							int numberindex, List<HashMap<String, String>> datalist) {
+					public void handleData(String delete, int nowPage, int singlePage, 
+							int allCount, List<HashMap<String, String>> datalist) {
 						try{
 							for(HashMap<String, String> item:datalist){
 								  //创建哈希表
@@ -206,7 +206,7 @@ public class YPexhibitFirst extends Activity {
 								break;
 							}//end	switch(evenflag){
 							//监测是否存在更多企业信息
-							if(numberindex==list.size()){
+							if(allCount==list.size()){
 								//监测查看更多控件是否为空
 								if(showmore!=null){
 									//控制查看更多控件不显示任何信息

@@ -123,7 +123,7 @@ public class buyFirst extends Activity implements OnClickListener {
 				String.format("/channelList/buy/%s",link),
 				new DataHandlerCallBack(){
 					@Override
-					public void handleData(String result,int errorCode,int pageIndex,int pageCount,
+					public void handleData(String delete,int nowPage,int singlePage,int allCount,
 							java.util.List<HashMap<String, String>> data) {
 						try{
 							for(HashMap<String, String> item : data) {
@@ -145,7 +145,7 @@ public class buyFirst extends Activity implements OnClickListener {
 									default:
 										break;
 							}
-							if (pageCount == list.size()){
+							if (allCount == list.size()){
                                 if (showmore != null){
                                     showmore.setText("");
                                     footer.setBackgroundColor(Color.WHITE);

@@ -208,18 +208,18 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 					}
 				}
 				@Override
-				public void handleData(final String id,final int index,final int item_total,final int total,final List<HashMap<String,String>> item) {
+				public void handleData(final String delete,final int nowPage,final int singlePage,final int allCount,final List<HashMap<String,String>> items) {
 					try {
-						for (HashMap<String,String> item1 : item) {
+						for (HashMap<String,String> item : items) {
 							HashMap<String,String> sitem=new HashMap<String,String>();
-							sitem.put("link",item1.get("link"));
-							sitem.put("category",item1.get("category"));
-							sitem.put("imgname",item1.get("imgname"));
-							sitem.put("typetitle",item1.get("typetitle").trim().equals(context.getString(R.string.no_data_msg))?"":item1.get("typetitle").substring(0,1));
-							sitem.put("title",item1.get("title"));
-							sitem.put("price",item1.get("price").trim().equals(context.getString(R.string.no_data_msg))?"":item1.get("price"));
-							sitem.put("address",item1.get("address").trim().equals(context.getString(R.string.no_data_msg))?"":item1.get("address"));
-							sitem.put("ccontent",item1.containsKey("ccontent")?context.getString(R.string.no_data_msg).equals(item1.get("ccontent").trim())?"":item1.get("ccontent"):CustomFunction.getAllCustomContent(context,item1));
+							sitem.put("link",item.get("link"));
+							sitem.put("category",item.get("category"));
+							sitem.put("imgname",item.get("imgname"));
+							sitem.put("typetitle",item.get("typetitle").trim().equals(context.getString(R.string.no_data_msg))?"":item.get("typetitle").substring(0,1));
+							sitem.put("title",item.get("title"));
+							sitem.put("price",item.get("price").trim().equals(context.getString(R.string.no_data_msg))?"":item.get("price"));
+							sitem.put("address",item.get("address").trim().equals(context.getString(R.string.no_data_msg))?"":item.get("address"));
+							sitem.put("ccontent",item.containsKey("ccontent")?context.getString(R.string.no_data_msg).equals(item.get("ccontent").trim())?"":item.get("ccontent"):CustomFunction.getAllCustomContent(context,item));
 							list.add(sitem);
 						}
 						adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 							footer.setBackgroundResource(R.drawable.cate_first_odd);
 							break;
 						}
-						if (total==list.size()) {
+						if (allCount==list.size()) {
 							if (showmore!=null) {
 								showmore.setText("");
 								footer.setBackgroundColor(Color.WHITE);
@@ -289,9 +289,9 @@ public class buyListFirst extends Activity implements View.OnClickListener {
 				if (bannerloading!=null) if (bannerloading.getVisibility()!=View.VISIBLE) bannerloading.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public void handleData(final String id,final int index,final int item_total,final int total,final List<HashMap<String,String>> item) {
+			public void handleData(final String delete,final int nowPage,final int singlePage,final int allCount,final List<HashMap<String,String>> items) {
 				try {
-					addModuleToContainer(context,barcontainer,item,total);
+					addModuleToContainer(context,barcontainer,items,allCount);
 				}
 				catch (Exception e) {
 					System.out.println(String.format("%s:%s---->%s",TAG,"getAllType:handleData",e.getMessage()));

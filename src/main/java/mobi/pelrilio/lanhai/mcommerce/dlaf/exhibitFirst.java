@@ -219,8 +219,8 @@ public class exhibitFirst extends Activity implements OnClickListener {
 				new DataHandlerCallBack() {
 
 					@Override
-					public void handleData(String flag, int icount,
-							int totalPage, int tpcount, List<HashMap<String, String>> list) {
+					public void handleData(String delete, int nowPage,
+							int singlePage, int allCount, List<HashMap<String, String>> list) {
 						try {
 							for (final HashMap<String, String> obj : list) {
 								final HashMap<String, String> map = new HashMap<String, String>();
@@ -259,7 +259,7 @@ public class exhibitFirst extends Activity implements OnClickListener {
 									exhibitFirst.this.footer.setBackgroundResource(R.drawable.cate_first_odd);
 									break;
 							}
-							if (tpcount == exhibitFirst.this.list.size()) {
+							if (allCount == exhibitFirst.this.list.size()) {
 								if (exhibitFirst.this.showmore != null) {
 									exhibitFirst.this.showmore.setText("");
 									exhibitFirst.this.footer.setBackgroundColor(android.graphics.Color.WHITE);

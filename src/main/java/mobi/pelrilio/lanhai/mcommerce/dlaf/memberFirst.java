@@ -114,7 +114,7 @@ public class memberFirst extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void handleData(String type, int indexpage, int pagesize, int total, List<HashMap<String, String>> data) {
+            public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> data) {
                 try {
                     for (HashMap<String, String> item : data) {
                         HashMap<String, String> model = new HashMap<String, String>();

@@ -168,7 +168,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void handleData(String type, int indexpage, int pagesize, int total, List<HashMap<String, String>> data) {
+                    public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> data) {
                         try {
                             for (HashMap<String, String> item : data) {
                                 HashMap<String, String> model = new HashMap<String, String>();
@@ -200,7 +200,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
                                     break;
                             }
 
-                            if (total == list.size()) {
+                            if (allCount == list.size()) {
                                 if (showmore != null) {
                                     showmore.setText("");
                                     footer.setBackgroundColor(Color.WHITE);

@@ -71,7 +71,7 @@ public class AppCheckUpdate {
 			}
 
 			@Override
-			public void handleData(String xmlData, int allCount, int singleSize, int nowPage,
+			public void handleData(String delete, int nowPage, int singlePage, int allCount,
 					List<HashMap<String, String>> list) {
 				try {
 					final HashMap<String, String> map = list.get(0);

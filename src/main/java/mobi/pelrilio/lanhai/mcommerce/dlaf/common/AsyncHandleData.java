@@ -308,13 +308,13 @@ public class AsyncHandleData extends
 				new XmlHandlerCallBack()
 				{
 					@Override
-					public void successHandler(String xml, int filesum,
-							int allitemsum, int state,
+					public void successHandler(String delete, int nowPage,
+							int singlePage, int allCount,
 							List<HashMap<String, String>> list)
 					{
 						if (list != null && !list.isEmpty())
 						{
-							switch (state)
+							switch (allCount)
 							{
 							case 1:
 								try
@@ -354,12 +354,12 @@ public class AsyncHandleData extends
 												&& mFieldArray != null)
 										{
 											new AsyncCacheData(mContext,
-													xml, list, mFieldArray,
+													delete, list, mFieldArray,
 													mImgSize)
 													.execute(new String[] { mTablename });
 										}
-										mCallBack.handleData(xml, filesum,
-												allitemsum, state, list);
+										mCallBack.handleData(delete, nowPage,
+												singlePage, allCount, list);
 										mCallBack.hideProgressBar();
 									}
 								} catch (Exception e)
@@ -373,12 +373,12 @@ public class AsyncHandleData extends
 								if (mNetworkAvailable && mTablename != null
 										&& mFieldArray != null)
 								{
-									new AsyncCacheData(mContext, xml, list,
+									new AsyncCacheData(mContext, delete, list,
 											mFieldArray, mImgSize)
 											.execute(new String[] { mTablename });
 								}
-								mCallBack.handleData(xml, filesum,
-										allitemsum, state, list);
+								mCallBack.handleData(delete, nowPage,
+										singlePage, allCount, list);
 								mCallBack.hideProgressBar();
 								break;
 							}

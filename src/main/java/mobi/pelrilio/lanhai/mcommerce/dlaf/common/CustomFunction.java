@@ -818,11 +818,11 @@ public class CustomFunction {
 			int eventType = -1;
 			int allcount = 1;
 			int nowpage = 1;
-			int helfsize = 10;
+			int singlepage = 10;
 			String className = null;
 			String prefix = "";
 			String theme = null;
-			String itemId = null;
+			String delete = null;
 			reader = new StringReader(dataBuffer);
 			
 			XmlPullParser pullParser = Xml.newPullParser();
@@ -835,12 +835,12 @@ public class CustomFunction {
 						className = pullParser.getName();	
 						if("channel".equals(className)) {
 							allcount = Integer.parseInt(pullParser.getAttributeValue(null, "allcount"));
-							helfsize = Integer.parseInt(pullParser.getAttributeValue(null, "singlepage"));
+							singlepage = Integer.parseInt(pullParser.getAttributeValue(null, "singlepage"));
 							nowpage = Integer.parseInt(pullParser.getAttributeValue(null, "nowpage"));
 						}
 						
 						if("delete".equals(className)) {
-							itemId = pullParser.nextText();
+							delete = pullParser.nextText();
 						}
 						
 						if(("item".equals(className))) {
@@ -871,7 +871,7 @@ public class CustomFunction {
 				}				
 				eventType = pullParser.next();
 			}
-			xmlHandlerCallBackClass.successHandler(itemId, nowpage, helfsize, allcount, dataList);
+			xmlHandlerCallBackClass.successHandler(delete, nowpage, singlepage, allcount, dataList);
 		} catch (Exception e) {
 			System.out.println(String.format("%s:%s---->%s", TAG, "getData", e.getMessage()));
 		} finally {

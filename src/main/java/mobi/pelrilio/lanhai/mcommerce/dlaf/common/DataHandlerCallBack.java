@@ -7,18 +7,18 @@ public interface DataHandlerCallBack {
 	/**
 	 * 数据处理业务逻辑接口
 	 * 
-	 * @param xmlData
-	 *            服务器获取的原始XML数据
-	 * @param allCount
-	 *            总数
-	 * @param singleSize
-	 *            每页显示的记录数
+	 * @param delete
+	 *            服务器返回的已删除记录的link(以逗号分隔)
 	 * @param nowPage
 	 *            当前页
+	 * @param singlePage
+	 *            每页显示的记录数
+	 * @param allCount
+	 *            总数
 	 * @param list
 	 *            数据列表对象
 	 */
-	void handleData(String xmlData, int allCount, int singleSize, int nowPage,
+	void handleData(String delete, int nowPage, int singlePage, int allCount,
 			List<HashMap<String, String>> list);
 
 	/**

@@ -12,17 +12,17 @@ public interface XmlHandlerCallBack {
 	/**
 	 * 成功调用
 	 * 
-	 * @param rootName
-	 *            根名称
-	 * @param pageIndex
+	 * @param delete
+	 *            已删除记录的link(以逗号分隔)
+	 * @param nowPage
 	 *            页索引
-	 * @param pageSize
+	 * @param singlePage
 	 *            页规模
-	 * @param totalCount
+	 * @param allCount
 	 *            总数量
 	 * @param dataList
 	 *            数据项
 	 */
-	public void successHandler(String rootName, int pageIndex, int pageSize,
-			int totalCount, List<HashMap<String, String>> dataList);
+	public void successHandler(String delete, int nowPage, int singlePage,
+			int allCount, List<HashMap<String, String>> dataList);
 }

@@ -29,7 +29,7 @@ public class AsyncHandleDataTest {
 
 	private void answer(String message, boolean foreground) {
 		DataHandlerCallBack callBack = new DataHandlerCallBack() {
-			public void handleData(String xml, int page, int size, int total, List<HashMap<String, String>> list) {
+			public void handleData(String delete, int nowPage, int singlePage, int allCount, List<HashMap<String, String>> list) {
 				calls.append("data ");
 			}
 
