@@ -103,10 +103,10 @@ public class SplashFirst extends Activity {
 				finish();
 			} else {
 				/* 固定值 */
-				final String TABLENAME_ONE = "sysmodule";
-				final String TABLENAME_TWO = "adimages";
-				final String TABLENAME_THREE = "adtext";
-				final int[] TABLENAME_TWO_IMGSIZE_ARRAY = { 320, 135 };
+				final String TABLENAME_SYSMODULE = "sysmodule";
+				final String TABLENAME_ADIMAGES = "adimages";
+				final String TABLENAME_ADTEXT = "adtext";
+				final int[] TABLENAME_ADIMAGES_IMGSIZE_ARRAY = { 320, 135 };
 				
 				initMap = new HashMap<String, String>();
 				initMap.put("key", this.imeiStr);//设备唯一标识
@@ -134,14 +134,14 @@ public class SplashFirst extends Activity {
 						"/itemlist/ad/aliasimage",
 						"/itemlist/ad/aliastext" };
 				/* 需要存取数据的表 */
-				String[] tablenames = { "", TABLENAME_ONE,  TABLENAME_TWO,
-						TABLENAME_THREE };
+				String[] tablenames = { "", TABLENAME_SYSMODULE,  TABLENAME_ADIMAGES,
+						TABLENAME_ADTEXT };
 				/* 需要存取的数据的字段名 */
 				String[][] fieldNames = { {}, { "link", "title", "visittitle" },
 						{ "link", "imgpath", "imgname" }, 
 						{ "link", "title" } };
 				/* 需要存取的图片的大小 */
-				int[][] imgSizeArray = { {}, {},  TABLENAME_TWO_IMGSIZE_ARRAY,
+				int[][] imgSizeArray = { {}, {},  TABLENAME_ADIMAGES_IMGSIZE_ARRAY,
 						 {} };
 
 				/* 执行异步初始化数据任务 */
