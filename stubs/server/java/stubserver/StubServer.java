@@ -100,10 +100,10 @@ public final class StubServer {
 
     /** One row: its fields, its custom attributes (name, title, value). */
     static final class Row {
-        final Map<String, String> f = new LinkedHashMap<>();
+        final Map<String, String> fields = new LinkedHashMap<>();
         final List<String[]> attrs = new ArrayList<>();
 
-        String get(String k) { return f.get(k); }
+        String get(String k) { return fields.get(k); }
     }
 
     private enum Limit { PAGE, TOP, NONE }
@@ -121,10 +121,10 @@ public final class StubServer {
     }
 
     private static HttpServer server;
-    private static Map<String, String> str;
-    private static Charset cs;
+    private static Map<String, String> strings;
+    private static Charset charset;
     private static String noData, serverError, noPic, base, imagePrefix, memberWeb, newsWeb, productWeb;
-    private static final Map<String, List<Row>> T = new HashMap<>();
+    private static final Map<String, List<Row>> TABLES = new HashMap<>();
     private static final Set<String> IMAGES = new HashSet<>();
     /** Images the data names but the server no longer has (answered 404). */
     private static final Set<String> LOST_IMAGES = new HashSet<>();
@@ -145,7 +145,7 @@ public final class StubServer {
             System.setProperty("java.awt.headless", "true");
             loadStrings(new File(STRINGS_FILE));
             loadData(new File(DATA_FILE));
-            int port = URI.create(String.format(str.get("server_address"), "x")).getPort();
+            int port = URI.create(String.format(strings.get("server_address"), "x")).getPort();
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
                     port > 0 ? port : DEFAULT_PORT), 50);
             s.createContext("/", StubServer::handle);
@@ -210,8 +210,8 @@ public final class StubServer {
             if (v.length() > 1 && v.startsWith("\"") && v.endsWith("\"")) v = v.substring(1, v.length() - 1);
             m.put(e.getAttribute("name"), v.replace("\\'", "'").replace("\\\"", "\"").replace("\\n", "\n"));
         }
-        str = m;
-        cs = Charset.forName(m.get("dataaccess_encoding"));
+        strings = m;
+        charset = Charset.forName(m.get("dataaccess_encoding"));
         noData = m.get("no_data_msg");
         serverError = m.get("server_exception_msg");
         noPic = m.get("no_pic");
@@ -226,7 +226,7 @@ public final class StubServer {
     }
 
     private static String webPrefix(String name) {
-        String f = str.get(name);
+        String f = strings.get(name);
         return f.substring(0, f.indexOf("%s"));
     }
 
@@ -234,7 +234,7 @@ public final class StubServer {
     private static Row row(Element e) {
         Row r = new Row();
         NamedNodeMap a = e.getAttributes();
-        for (int i = 0; i < a.getLength(); i++) r.f.put(a.item(i).getNodeName(), a.item(i).getNodeValue());
+        for (int i = 0; i < a.getLength(); i++) r.fields.put(a.item(i).getNodeName(), a.item(i).getNodeValue());
         for (Element c : children(e, "attr")) r.attrs.add(new String[] {c.getAttribute("name"), c.getAttribute("title"), c.getTextContent()});
         return r;
     }
@@ -265,11 +265,11 @@ public final class StubServer {
     }
 
     private static List<Row> table(String name) {
-        return T.computeIfAbsent(name, k -> new ArrayList<>());
+        return TABLES.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
     private static void loadData(File file) throws Exception {
-        T.clear();
+        TABLES.clear();
         IMAGES.clear();
         LOST_IMAGES.clear();
         SHOP_TITLES.clear();
@@ -279,7 +279,7 @@ public final class StubServer {
             switch (e.getTagName()) {
                 case "version": version = row(e); break;
                 case "lostimages": LOST_IMAGES.addAll(List.of(e.getAttribute("names").split(" "))); break;
-                case "about": about = row(e); about.f.put("content", inner(e)); break;
+                case "about": about = row(e); about.fields.put("content", inner(e)); break;
                 case "sysmodule": case "buytype": case "adimages": case "adtext":
                     for (Element r : children(e, "row")) table(e.getTagName()).add(row(r));
                     break;
@@ -289,16 +289,16 @@ public final class StubServer {
                 case "addresslist":
                     for (Element p : children(e, "province")) {
                         Row r = new Row();
-                        r.f.put("title", p.getAttribute("title"));
-                        r.f.put("type", "p");
+                        r.fields.put("title", p.getAttribute("title"));
+                        r.fields.put("type", "p");
                         table("addresslist").add(r);
                     }
                     for (Element p : children(e, "province")) {
                         for (String city : p.getAttribute("cities").trim().split("\\s+")) {
                             Row c = new Row();
-                            c.f.put("title", city);
-                            c.f.put("parent", p.getAttribute("title"));
-                            c.f.put("type", "c");
+                            c.fields.put("title", city);
+                            c.fields.put("parent", p.getAttribute("title"));
+                            c.fields.put("type", "c");
                             table("addresslist").add(c);
                         }
                     }
@@ -307,14 +307,14 @@ public final class StubServer {
                 case "members":
                     for (Element m : children(e, "member")) {
                         Row r = row(m);
-                        r.f.put("intro", inner(m));
+                        r.fields.put("intro", inner(m));
                         table("memberlist").add(r);
                     }
                     break;
                 case "items":
                     for (Element i : children(e, "item")) {
                         Row r = row(i);
-                        r.f.put("content", inner(i));
+                        r.fields.put("content", inner(i));
                         table("itemlist").add(r);
                     }
                     break;
@@ -324,24 +324,24 @@ public final class StubServer {
                 default: throw new IllegalArgumentException("data.xml: unknown element " + e.getTagName());
             }
         }
-        for (String t : COLS.keySet()) table(t); // every table exists before requests come (T is not written after)
+        for (String t : COLS.keySet()) table(t); // every table exists before requests come (TABLES is not written after)
         // what is computed from the rows
         for (Row m : table("memberlist")) {
             String[] mods = m.get("modules") == null ? new String[0] : m.get("modules").trim().split("\\s+");
             for (int i = 0; i < mods.length; i++) {
                 Row r = new Row();
-                r.f.put("link", String.valueOf(Long.parseLong(m.get("link")) * 10 + i));
-                r.f.put("author", m.get("link"));
-                r.f.put("title", SHOP_TITLES.getOrDefault(mods[i], mods[i]));
-                r.f.put("visittitle", mods[i]);
+                r.fields.put("link", String.valueOf(Long.parseLong(m.get("link")) * 10 + i));
+                r.fields.put("author", m.get("link"));
+                r.fields.put("title", SHOP_TITLES.getOrDefault(mods[i], mods[i]));
+                r.fields.put("visittitle", mods[i]);
                 table("membermodule").add(r);
             }
         }
         for (Row i : table("itemlist")) {
             Row type = first(table("buytype"), r -> i.get("type") != null && eq(r.get("link"), i.get("type")));
-            if (type != null) i.f.put("typetitle", type.get("title"));
+            if (type != null) i.fields.put("typetitle", type.get("title"));
             Row author = first(table("memberlist"), r -> i.get("author") != null && eq(r.get("link"), i.get("author")));
-            if (author != null) i.f.put("companyname", author.get("companyname"));
+            if (author != null) i.fields.put("companyname", author.get("companyname"));
             if ("Product".equals(i.get("visittitle")) || "buy".equals(i.get("visittitle"))) table("itemcontent").add(i);
         }
         for (String t : List.of("channellist", "memberlist", "itemlist", "adimages")) {
@@ -359,9 +359,9 @@ public final class StubServer {
     private static void loadChannels(Element parentEl, String module, String parent) {
         for (Element c : children(parentEl, "c")) {
             Row r = row(c);
-            r.f.put("category", parent);
-            r.f.put("module", module);
-            r.f.put("channelcount", String.valueOf(children(c, "c").size()));
+            r.fields.put("category", parent);
+            r.fields.put("module", module);
+            r.fields.put("channelcount", String.valueOf(children(c, "c").size()));
             table("channellist").add(r);
             loadChannels(c, module, r.get("link"));
         }
@@ -405,7 +405,7 @@ public final class StubServer {
                     System.err.println("stub server: " + action + ": " + e);
                     xml = message(serverError, new Paging(Map.of()));
                 }
-                send(ex, 200, "text/xml; charset=" + cs.name(), xml.getBytes(cs));
+                send(ex, 200, "text/xml; charset=" + charset.name(), xml.getBytes(charset));
             }
         } catch (Exception e) {
             System.err.println("stub server: " + e);
@@ -449,13 +449,13 @@ public final class StubServer {
     private static final Pattern URL_ESCAPE = Pattern.compile("%[0-9A-Fa-f]{2}");
 
     /**
-     * The &lt;form&gt; body. DataAccess.parseXMLStr writes the values raw (the screens put the typed text
-     * as it is), so a value with &amp; or &lt; is no XML: then the fields are read one by one. A value
-     * that carries %XX escapes is URL-decoded; any other is taken as it is.
+     * The &lt;form&gt; body. DataAccess.parseXMLStr escapes each value, so the body reads as XML; a body
+     * that does not is read field by field. A value that carries %XX escapes is URL-decoded; any other
+     * is taken as it is.
      */
     private static Map<String, String> form(byte[] body) {
         Map<String, String> form = new LinkedHashMap<>();
-        String s = new String(body, cs).trim();
+        String s = new String(body, charset).trim();
         if (s.isEmpty()) return form;
         try {
             for (Element e : children(xmlParser().parse(new InputSource(new StringReader(s))).getDocumentElement(), null)) {
@@ -470,7 +470,7 @@ public final class StubServer {
         for (Map.Entry<String, String> e : form.entrySet()) {
             if (URL_ESCAPE.matcher(e.getValue()).find()) {
                 try {
-                    e.setValue(URLDecoder.decode(e.getValue(), cs));
+                    e.setValue(URLDecoder.decode(e.getValue(), charset));
                 } catch (IllegalArgumentException notEncoded) {
                     // keep it as sent
                 }
@@ -531,7 +531,7 @@ public final class StubServer {
                 if (t.length == 3 && "all".equals(t[2])) {
                     Row r = new Row();
                     for (String kind : COLS.get("delete")) {
-                        r.f.put(kind, DELETED.stream().filter(d -> kind.equals(d.get("kind")) && d.get("date").compareTo(since) > 0)
+                        r.fields.put(kind, DELETED.stream().filter(d -> kind.equals(d.get("kind")) && d.get("date").compareTo(since) > 0)
                                 .map(d -> d.get("link")).collect(Collectors.joining(",")));
                     }
                     return list("delete", List.of(r), p, Limit.NONE, NO_SINCE);
@@ -556,30 +556,30 @@ public final class StubServer {
             if ("aliasimage".equals(t[3])) return list("adimages", table("adimages"), p, Limit.TOP, since);
             if ("aliastext".equals(t[3])) return list("adtext", table("adtext"), p, Limit.TOP, since);
         }
-        String vt = t.length > 2 ? t[2] : "";
-        Predicate<Row> in = r -> vt.equals(r.get("visittitle"));
+        String visittitle = t.length > 2 ? t[2] : "";
+        Predicate<Row> in = r -> visittitle.equals(r.get("visittitle"));
         Predicate<Row> titled = r -> search == null || like(val("itemlist", r, "title"), search);
-        boolean newsOrProduct = "News".equals(vt) || "Product".equals(vt);
+        boolean newsOrProduct = "News".equals(visittitle) || "Product".equals(visittitle);
         if (t.length == 5) {
-            if ("buy".equals(vt) && t[4].contains("s")) {
+            if ("buy".equals(visittitle) && t[4].contains("s")) {
                 return list("itemlist", where("itemlist", in.and(r -> "".equals(t[3]) || eq(val("itemlist", r, "category"), t[3]))
                         .and(ofType(t[4]))), p, Limit.PAGE, since);
             }
-            if (newsOrProduct || "buy".equals(vt) || "exhibit".equals(vt)) {
+            if (newsOrProduct || "buy".equals(visittitle) || "exhibit".equals(visittitle)) {
                 return list("itemlist", where("itemlist", in.and(r -> eq(val("itemlist", r, "author"), t[4]))), p, Limit.PAGE, since);
             }
         } else if (t.length == 4) {
             if (newsOrProduct) {
                 return list("itemlist", where("itemlist", in.and(r -> eq(val("itemlist", r, "category"), t[3]))), p, Limit.PAGE, since);
             }
-            if ("exhibit".equals(vt)) {
+            if ("exhibit".equals(visittitle)) {
                 String province = form.get("province"), city = form.get("city");
                 List<Row> rows = where("itemlist", in.and(titled)
                         .and(r -> province == null || province.equals(val("itemlist", r, "province")))
                         .and(r -> city == null || city.equals(val("itemlist", r, "city"))));
                 return list("itemlist", orderDesc("itemlist", rows, t[3]), p, Limit.PAGE, since);
             }
-            if ("buy".equals(vt)) return list("itemlist", where("itemlist", in.and(titled).and(ofType(t[3]))), p, Limit.PAGE, since);
+            if ("buy".equals(visittitle)) return list("itemlist", where("itemlist", in.and(titled).and(ofType(t[3]))), p, Limit.PAGE, since);
         } else if (t.length == 3 && newsOrProduct) {
             return list("itemlist", where("itemlist", in.and(titled)), p, Limit.PAGE, since);
         }
@@ -615,15 +615,15 @@ public final class StubServer {
     private static String register(String key, Paging p) {
         Row r = new Row();
         if (key == null || key.trim().isEmpty()) {
-            r.f.put("return", "fail");
+            r.fields.put("return", "fail");
         } else {
             String[] serial;
             synchronized (SERIALS) {
                 serial = SERIALS.computeIfAbsent(key.trim(), k -> new String[] {String.valueOf(SERIALS.size() + 1),
                         new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())});
             }
-            r.f.put("return", "success");
-            r.f.put("message", serial[0] + "#" + serial[1]);
+            r.fields.put("return", "success");
+            r.fields.put("message", serial[0] + "#" + serial[1]);
         }
         return list("register", List.of(r), p, Limit.NONE, NO_SINCE);
     }
@@ -632,12 +632,12 @@ public final class StubServer {
         Row r = new Row();
         String content = form.get("content");
         if (content == null || content.trim().isEmpty()) {
-            r.f.put("return", "fail");
+            r.fields.put("return", "fail");
         } else {
             synchronized (MESSAGES) {
                 MESSAGES.add(Collections.unmodifiableMap(new LinkedHashMap<>(form)));
             }
-            r.f.put("return", "success");
+            r.fields.put("return", "success");
         }
         return list("feedback", List.of(r), p, Limit.NONE, NO_SINCE);
     }
@@ -753,7 +753,7 @@ public final class StubServer {
 
     /** A field value: URL-encoded in the app's charset; no_data_msg goes as it is, as the cache sends it. */
     private static String enc(String v) {
-        return v.equals(noData) ? esc(v) : URLEncoder.encode(v, cs);
+        return v.equals(noData) ? esc(v) : URLEncoder.encode(v, charset);
     }
 
     private static String esc(String s) {
@@ -806,7 +806,7 @@ public final class StubServer {
 
     private static void line(StringBuilder b, String format, String value) {
         if (value == null || value.equals(noData)) return;
-        String f = format == null ? "%s" : str.getOrDefault(format, "%s");
+        String f = format == null ? "%s" : strings.getOrDefault(format, "%s");
         b.append("<p>").append(esc(String.format(f, value))).append("</p>");
     }
 
