@@ -19,7 +19,7 @@ import mobi.pelrilio.lanhai.mcommerce.dlaf.common.ScreenManager;
  * 类 名: MoreFirst
  */
 public class MoreFirst extends Activity implements View.OnClickListener {
-	private final static String TAG = "NewsFirst"; // 用于调试
+	private final static String TAG = "MoreFirst"; // 用于调试
 	/* 顶部菜单 */
 	private TextView tvtitle = null;// 标题
 	/* 主对象 */
