@@ -64,7 +64,7 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable>
 	 */
 	private Drawable getImageBySdcard(String name)
 	{
-		Drawable todoitemimg = null;
+		Drawable drawable = null;
 		File dir = null, file = null;
 		try
 		{
@@ -79,20 +79,20 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable>
 							mWidth, mHeight, name));
 					if (file != null && file.isFile() && file.exists())
 					{
-						todoitemimg = Drawable.createFromPath(file
+						drawable = Drawable.createFromPath(file
 								.getAbsolutePath());
 					}
 				}
 			}
 		} catch (Exception ex)
 		{
-			todoitemimg = null;
+			drawable = null;
 		} finally
 		{
 			dir = null;
 			file = null;
 		}
-		return todoitemimg;
+		return drawable;
 	}
 
 	/**

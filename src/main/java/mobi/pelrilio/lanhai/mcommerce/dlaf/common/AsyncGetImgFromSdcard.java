@@ -58,7 +58,7 @@ public class AsyncGetImgFromSdcard extends
 	 */
 	private Drawable getImageBySdcard(Context ctx, String name)
 	{
-		Drawable todoitemimg = null;
+		Drawable drawable = null;
 		File dir = null, file = null;
 		try
 		{
@@ -77,7 +77,7 @@ public class AsyncGetImgFromSdcard extends
 								mWidth, mHeight, name));
 						if (file != null && file.isFile() && file.exists())
 						{
-							todoitemimg = Drawable.createFromPath(file
+							drawable = Drawable.createFromPath(file
 									.getAbsolutePath());
 						}
 					}
@@ -85,13 +85,13 @@ public class AsyncGetImgFromSdcard extends
 			}
 		} catch (Exception ex)
 		{
-			todoitemimg = null;
+			drawable = null;
 		} finally
 		{
 			dir = null;
 			file = null;
 		}
-		return todoitemimg;
+		return drawable;
 	}
 
 	@Override
