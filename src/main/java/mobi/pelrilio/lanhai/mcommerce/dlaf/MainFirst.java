@@ -122,8 +122,7 @@ public class MainFirst extends ActivityGroup {
 		addDataToGridView(getApplicationContext());
 
 		// 自动更新类
-		final AppCheckUpdate appCheckUpdate = new AppCheckUpdate(this, getString(R.string.company_code));
-		appCheckUpdate.launchUpdate(false);
+		new AppCheckUpdate(this, getString(R.string.company_code)).launchUpdate(false);
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class MoreFirst extends Activity implements View.OnClickListener {
 			startActivity(new Intent(getApplicationContext(), MoreAboutUsFirst.class));
 			break;
 		case R.id.laycheckupdate:
-			AppCheckUpdate update = new AppCheckUpdate(this, getString(R.string.company_code));
-			update.launchUpdate(initloading, true);
+			new AppCheckUpdate(this, getString(R.string.company_code)).launchUpdate(initloading, true);
 			break;
 		case R.id.layfeedback:
 			startActivity(new Intent(getApplicationContext(), MoreFeedbackFirst.class));

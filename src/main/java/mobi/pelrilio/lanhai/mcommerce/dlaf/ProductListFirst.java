@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -359,8 +358,7 @@ public class ProductListFirst extends Activity implements View.OnClickListener
 		// 定义listview footer的元素
 		footer = (LinearLayout) getLayoutInflater().inflate(R.layout.list_footer, null);
 		showmore = (TextView) footer.findViewById(R.id.showmore);
-		TextPaint paint = showmore.getPaint();
-		paint.setFakeBoldText(true);
+		showmore.getPaint().setFakeBoldText(true);
 
 		showmore.setText(getString(R.string.list_more));
 		showmore.setVisibility(View.VISIBLE);

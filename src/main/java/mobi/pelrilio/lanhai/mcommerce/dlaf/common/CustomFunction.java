@@ -94,8 +94,7 @@ public class CustomFunction {
 	public static void  showCurrenItem(Context context, LinearLayout linearLayout, int imageBackgroundId, int oldImageBackgroundId, int position) {
 		try {
 			for(int i = 0; i < linearLayout.getChildCount(); i ++) {
-				ImageView ImgView = (ImageView)linearLayout.getChildAt(i);
-				ImgView.setBackgroundResource((i == position) ? imageBackgroundId : oldImageBackgroundId);
+				((ImageView)linearLayout.getChildAt(i)).setBackgroundResource((i == position) ? imageBackgroundId : oldImageBackgroundId);
 			}
 		} catch (Exception e) {
 			System.out.println(String.format("%s:%s---->%s", TAG, "showCurrenItem", e.getMessage()));
